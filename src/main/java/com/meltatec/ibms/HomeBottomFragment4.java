@@ -190,7 +190,7 @@ public class HomeBottomFragment4 extends BaseFragment {
 
         mainRoot.addDispatchTouchListener(new DispatchLinearLayout.DispatchTouchListener() {
              @Override
-             public void dispatchEvent(MotionEvent ev) {
+             public void call(MotionEvent ev) {
                  // ev.getRawX() 触摸点的x（屏幕绝对坐标）
                  // ev.getRawY() 触摸点的y（屏幕绝对坐标）
                  int x = (int)ev.getRawX();

@@ -145,7 +145,7 @@ public class ListBottomFragment extends BaseFragment {
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         adapter.setEmptyView(emptyView);
 
-        adapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int positions) -> {
+        adapter.setOnItemClickListener((BaseQuickAdapter<?, ?> adapter, View view, int positions) -> {
             int mIdentity=PreferenceUtil.getInt("key_login_identity",0);
             int mProjectId=PreferenceUtil.getInt("key_login_company_id",0);
             // Identity 0, or identity 2 with company id 1, may select any row. Everyone else

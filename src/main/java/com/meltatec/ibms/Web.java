@@ -26,7 +26,6 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.alibaba.motu.tbrest.utils.StringUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -282,7 +281,7 @@ public class Web extends BaseAct {
     }
 
     public void initData() {
-        title = (StringUtils.isEmpty(title)) ? "" : title;
+        title = (StringUtil.isEmpty(title)) ? "" : title;
         if (ruleUrl != null && !ruleUrl.isEmpty()) {
             rightTitle = getString(R.string.str_history_list);
         }

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.alibaba.motu.tbrest.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -25,6 +24,7 @@ import com.bumptech.glide.request.target.Target;
 import com.meltatec.ibms.transformation.RoundedCornersTransformation;
 import com.meltatec.ibms.util.BlurBitmapUtil;
 import com.meltatec.ibms.util.CommonUtils;
+import com.meltatec.ibms.util.StringUtil;
 
 import java.security.MessageDigest;
 
@@ -35,7 +35,7 @@ public final class ViewAdapter {
             options.placeholder(placeholder).error(errorResId);
         }
 
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(iv, errorResId);
         } else {
             try {
@@ -68,7 +68,7 @@ public final class ViewAdapter {
     }
 
     public static void setImageUri(ImageView view, String imageUri, int placeholder, int error, int iconSize) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(view, error);
         } else {
             if (!TextUtils.isEmpty(imageUri)) {
@@ -87,7 +87,7 @@ public final class ViewAdapter {
     }
 
     public static void setBlurImageUri(ImageView view, String imageUri, int placeholder) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(view, placeholder);
         } else {
             try {
@@ -129,7 +129,7 @@ public final class ViewAdapter {
     }
 
     public static void setDIYImageUri(ImageView view, String imageUri, int imageWidth, int placeholder, int errorResId) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(view, errorResId);
         } else {
             try {
@@ -179,7 +179,7 @@ public final class ViewAdapter {
             return;
         }
 
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(iv, error);
         } else {
             if (!TextUtils.isEmpty(imageUri)) {
@@ -207,7 +207,7 @@ public final class ViewAdapter {
             int cropROrTopLeftR,
             int topRightR,
             int bottomLeftR) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(iv, error);
         } else {
             if (!TextUtils.isEmpty(imageUri)) {
@@ -229,7 +229,7 @@ public final class ViewAdapter {
     }
 
     public static void setDIYRoundedImageUri(ImageView iv, String imageUri, int placeholder, int error, int crop, int r) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(iv, error);
         } else {
             if (!TextUtils.isEmpty(imageUri)) {
@@ -251,7 +251,7 @@ public final class ViewAdapter {
     }
 
     public static void setCircleImageUri(ImageView iv, String imageUri, int placeholder, int error) {
-        if (StringUtils.isEmpty(imageUri) || !imageUri.contains("http")) {
+        if (StringUtil.isEmpty(imageUri) || !imageUri.contains("http")) {
             setImageResId(iv, error);
         } else {
             if (!TextUtils.isEmpty(imageUri)) {
