@@ -1,0 +1,104 @@
+package com.meltatec.ibms;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.meltatec.ibms.util.PreferenceUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformServer;
+
+/** Starts a fresh stand-in platform for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected PlatformServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new PlatformServer().start(0);
+        System.setProperty("ibms.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("ibms.server");
+        server.stop();
+    }
+
+    /** Opens a session on the platform and stores it as Login_Activity and SplashActivity do. */
+    protected void logIn(String account) throws IOException {
+        JsonObject data = post("login", "username=" + account + "&password=123456").getAsJsonObject("data");
+        PreferenceUtil.commitString("key_user_sid", data.get("sid").getAsString());
+        PreferenceUtil.commitString("key_user_userkey", data.get("userkey").getAsString());
+        PreferenceUtil.commitString("key_user_account", account);
+        PreferenceUtil.commitInt("key_login_identity", data.get("login_identity").getAsInt());
+        PreferenceUtil.commitInt("key_login_company_id", data.get("company_id").getAsInt());
+        PreferenceUtil.commitString("key_login_bind_phone", data.get("phone").isJsonNull() ? "" : data.get("phone").getAsString());
+    }
+
+    private JsonObject post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/index.php/app/v1.0/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream()) {
+            os.write((form + "&token=" + URLEncoder.encode("t", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.next()).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, letting network threads answer meanwhile. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** Waits for the activity to start another one and returns its Intent. */
+    public static Intent waitForStart(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Creates, starts and resumes the activity that the Intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
