@@ -365,6 +365,7 @@ public class Login_Activity extends BaseAct {
 
     private void initPopupWindowData() {
         HashMap<String, String> userMap = PreferenceUtil.getMap(USERMAP);
+        popupStringList.clear();
         for (Map.Entry<String, String> entry : userMap.entrySet()) {
             popupStringList.add(entry.getKey());
         }

@@ -18,10 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import standin.BmsDevice;
 import standin.Jt808Platform;
 
 /**
- * The start: runs the manifest's launcher activity under Robolectric against the stand-in platforms,
+ * The start: runs the manifest's launcher activity under Robolectric against the stand-in platforms
+ * and the stand-in battery packs,
  * follows the screens it opens, prints the screen reached and saves a PNG of it
  * (-Dibms.png, default target/start.png). With -Dibms.account (and -Dibms.password) it signs in
  * on the login screen as a user would.
@@ -34,6 +36,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         Jt808Platform jt808 = new Jt808Platform().start(0);
         System.setProperty("ibms.jt808", jt808.address());
+        BmsDevice.install(RuntimeEnvironment.getApplication());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = follow(open(launch));
