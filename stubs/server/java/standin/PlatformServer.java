@@ -52,6 +52,7 @@ public class PlatformServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> imgCodes = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
     private final Set<String> open = new HashSet<>(Arrays.asList("login", "common/getAppVersion", "push/unbind",
             "forgetPwd/sendForgetCode", "forgetPwd/forgetPwd"));
     private final Random rnd = new Random();
@@ -191,6 +192,11 @@ public class PlatformServer {
         return imgCodes.get(phone);
     }
 
+    /** The paths asked for so far, oldest first; API paths without /index.php/app/v1.0/. */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     public synchronized void expireSessions() {
         sessions.clear();
     }
@@ -209,6 +215,9 @@ public class PlatformServer {
         byte[] out;
         try {
             Req r = new Req(params(x));
+            synchronized (this) {
+                calls.add(path.startsWith(API) ? path.substring(API.length()) : path);
+            }
             JsonElement file = db.getAsJsonObject("files").get(path);
             if (file != null) {
                 type = "text/plain; charset=utf-8";

@@ -290,6 +290,12 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
                 intent.putExtra("device_id", divice_id);
                 startActivity(intent);
                 break;
+            case R.id.ll_defense:
+                deviceDefense("1");
+                break;
+            case R.id.ll_cancel_defense:
+                deviceDefense("2");
+                break;
         }
     }
 
@@ -1195,7 +1201,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
                 BufferedReader reader = null;
                 StringBuffer sb = new StringBuffer();
                 try {
-                    URL url = new URL("https://tools.battery-cloud.example/btApkTools/banner.txt");
+                    URL url = OkhttpUtil.target("https://tools.battery-cloud.example/btApkTools/banner.txt").url();
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String line;

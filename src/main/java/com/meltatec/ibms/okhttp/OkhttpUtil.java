@@ -67,7 +67,7 @@ public class OkhttpUtil {
     /**
      * url, moved to the server of the setting when there is one; null when it is not a URL.
      */
-    static HttpUrl target(String url) {
+    public static HttpUrl target(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         String server = System.getProperty(SERVER_PROPERTY);
         if (httpUrl == null || server == null || server.isEmpty()) {
