@@ -242,12 +242,14 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 
 
 	/**
-	 * Rebuilds entries and labels from scratch, so the chart shows only the latest response.
+	 * Rebuilds entries, labels and the axis maximum from scratch, so the chart shows only the
+	 * latest response.
 	 */
 	public void initEntriesAndLabelData(MileageBean mileageby) {
 
 		entries.clear();
 		labels.clear();
+		max = 0;
 
 		for (int i = 0; i < mileageby.getData().getData().size(); i++) {
 			float todayMileage = mileageby.getData().getData().get(i).getTodayMileage();

@@ -620,15 +620,6 @@ public class Trajectory extends BaseAct implements LocationSource,
                             points.add(desLatLng);
                         }
 
-                        // Only the "today" request resets the label to today's date.
-                        if (temp.equals("1")) {
-                            /** 今天*/
-                            String endDate = CommonUtils.getCurrDay();
-                            String startDate = getString(R.string.str_data_range) + endDate;
-                            tv_date_range.setText(startDate);
-                        }
-
-
                         String startTimeStamp = trajectoryBean.getData().getStart_time();
                         long time = Long.parseLong(startTimeStamp);
                         time *= 1000;
@@ -637,6 +628,14 @@ public class Trajectory extends BaseAct implements LocationSource,
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                         String dateStr = simpleDateFormat.format(date);
                         currTime = dateStr;
+                        // Today, yesterday (the response's day) and the last three days set the
+                        // label here; the custom range sets its own.
+                        if (temp.equals("1") || temp.equals("2") || temp.equals("3")) {
+                            /** 今天*/
+                            String endDate = CommonUtils.getCurrDay();
+                            String startDate = temp.equals("2") ? dateStr : temp.equals("3") ? CommonUtils.getPreviousDayThree(endDate) + " -- " + endDate : endDate;
+                            tv_date_range.setText(getString(R.string.str_data_range) + startDate);
+                        }
                         if (points.size() == 1) {
                             points.add(points.get(0));
                         }
@@ -935,9 +934,10 @@ public class Trajectory extends BaseAct implements LocationSource,
                                 trajectoryBean.getData().getData().get(finalIndex).getCreatetime() + "\n" +
                                 getString(R.string.device_area) + mAddress + getString(R.string.device_km) + formatter.format(Float.parseFloat(trajectoryBean.getData().getData().get(finalIndex).getDistance())) + "km" + "\n" +
                                 getString(R.string.speed) + trajectoryBean.getData().getData().get(finalIndex).getSpeed() + "km/h";
-                        // While playing the bubble follows the car. Otherwise it goes on the
-                        // tapped marker.
-                        if (isPlay) {
+                        // While playing the bubble follows the car, and stays on it when the
+                        // answer comes after the end or a pause. Otherwise it goes on the tapped
+                        // marker.
+                        if (isPlay || clickMaker == null) {
                             smoothMarker.getMarker().showInfoWindow();
                         } else {
                             clickMaker.showInfoWindow();
