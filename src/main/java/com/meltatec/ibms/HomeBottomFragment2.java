@@ -494,7 +494,7 @@ public class HomeBottomFragment2 extends BaseFragment {
                 // Every edit to the drawer search discards the collected matches and their
                 // highlights, so the next search collects matches again for the new text.
                 if ((s.toString().length() == 0) && (before > 0)) {
-                    searchText = "";
+                    navSearchText = "";
                     view.findViewById(R.id.iv_nav_del).setVisibility(View.GONE);
                 }
                 //显示删除按钮

@@ -212,6 +212,7 @@ public class ListSearchActivity extends BaseAct {
                     PreferenceUtil.commitString("str_search_list", popupStringList.toString().replaceAll("\\[|\\]", ""));
 
                     CommonUtils.hideSoftKeyboard(this);
+                    mPage = 1;
                     getSearchList();
                 } else {
                     ToastUtil.showMsg(getString(R.string.str_input_number));
@@ -421,6 +422,7 @@ public class ListSearchActivity extends BaseAct {
 
                     PreferenceUtil.commitString("str_search_list", popupStringList.toString().replaceAll("\\[|\\]", ""));
                     LoadingDialog.show(this, R.string.loadingFromInternet, false,null);
+                    mPage = 1;
                     getSearchList();
                 } else {
                     ToastUtil.showMsg(getString(R.string.str_input_number));
@@ -520,6 +522,7 @@ public class ListSearchActivity extends BaseAct {
             et_lsf_search.setText(searchStr);
             et_lsf_search.setSelection(searchStr.length());
 
+            mPage = 1;
             getSearchList();
         }
     }
