@@ -79,6 +79,9 @@ public final class BmsShadows {
 
         @Implementation
         protected BluetoothLeScanner getBluetoothLeScanner() {
+            if (!real.isEnabled()) {
+                return null; // as a phone: no LE scanner while Bluetooth is off
+            }
             BluetoothLeScanner scanner = reflector(AdapterReflector.class, real).getBluetoothLeScanner();
             BmsDevice.scanning(real, scanner);
             return scanner;

@@ -86,6 +86,11 @@ public class Jt808Platform {
         uploads.clear();
     }
 
+    /** How many terminals are connected. */
+    public int terminals() {
+        return links.size();
+    }
+
     /** The first kept upload with this message id, waiting up to timeoutMs for it; null if none came. */
     public Upload await(int msgId, long timeoutMs) throws InterruptedException {
         for (long end = System.currentTimeMillis() + timeoutMs; ; Thread.sleep(20)) {

@@ -140,6 +140,7 @@ public class RepairListBottomFragment extends BaseFragment {
             public void onFailure(Call call, Exception e) {
                 // One callback serves both refresh and load-more, so both states are ended.
                 // refreshLayout is null once the bindings are cleared.
+                if (mPage > 1) mPage--;
                 if (refreshLayout != null) {
                     try {
                         refreshLayout.finishRefresh();
@@ -168,18 +169,19 @@ public class RepairListBottomFragment extends BaseFragment {
                         return;
                     }
                     // Page 1 replaces the list and decides the empty view. Later pages only
-                    // append. Rows are read here before the result check.
-                    if (mPage == 1) {
+                    // append. A failed answer keeps the rows shown.
+                    if (mPage == 1 && catalog.getResult().equals("1")) {
                         fruitList.clear();
                         qsNoDataView.setVisibility(catalog.getData().getRows().size() > 0 ? View.GONE : View.VISIBLE);
                     }
-                    // Only result "1" adds rows. Any other result shows the server message and
-                    // leaves the list as it is.
+                    // Only result "1" adds rows. Any other result shows the server message,
+                    // leaves the list as it is and steps back the page that load-more went on to.
                     if (catalog.getResult().equals("1")) {
                         fruitList.addAll(catalog.getData().getRows());
                         adapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.showMsg(catalog.getMessage());
+                        if (mPage > 1) mPage--;
                     }
 
                 } catch (Exception e) {

@@ -98,6 +98,7 @@ public class Web extends BaseAct {
     private ZLoadingDialog zDialog = null;
     private IosDialog mIosDialog = null;
     private Map<String, String> h5MethodNameCache = new HashMap<>();
+    private volatile String lastH5Method;//最近一次发给电池的指令所属的H5方法，回复按它找回调
     public BleUtil mBleUtil = BleUtil.getInstance();
     public BmsInfo mBmsInfo = BmsInfo.getInstance();
     private String ruleUrl;
@@ -143,7 +144,7 @@ public class Web extends BaseAct {
     private void bleInitDeviceListener() {
         if (mBleUtil != null) {
             mBleUtil.setListener((msg, key) -> {
-                final String jsMethod = h5MethodNameCache.get(key);
+                final String jsMethod = h5MethodNameCache.get(lastH5Method);
                 final String deviceId = getDeviceId(msg);
                 parseRecvMsg(msg);
                 runOnUiThread(new Runnable() {
@@ -182,7 +183,7 @@ public class Web extends BaseAct {
                 return;
             }
             final String json = GsonUtil.GsonString(baseResp);
-            final String jsMethod = h5MethodNameCache.get(key);
+            final String jsMethod = h5MethodNameCache.get(lastH5Method);
             parseRecvMsg(msg);
             runOnUiThread(new Runnable() {
                 @Override
@@ -474,6 +475,7 @@ public class Web extends BaseAct {
             }
             return;
         }
+        lastH5Method = method;
         if (params.size() > 0 && key == null) {
             Method m = BlueBaseCommandUtil.class.getMethod(method, new Class[]{String.class});
             m.setAccessible(true);
@@ -552,6 +554,7 @@ public class Web extends BaseAct {
             finish();
             return;
         }
+        lastH5Method = method;
         if (params.size() > 0 && key == null) {
             Method m = BleUtil.class.getMethod(method, new Class[]{String.class});
             m.setAccessible(true);
@@ -661,10 +664,10 @@ public class Web extends BaseAct {
                     byte[] content = null;
                     if ((attrs & 0x2000) > 0) {
                         content = ByteUtil.subBytes(msgs,
-                                SocketConfig.getSocketHeadLength(), (attrs & 0x3F));
+                                SocketConfig.getSocketHeadLength(), (attrs & 0x3FF));
                     } else {
                         content = ByteUtil.subBytes(msgs,
-                                SocketConfig.getSocketHeadLength() - 4, (attrs & 0x3F));
+                                SocketConfig.getSocketHeadLength() - 4, (attrs & 0x3FF));
                     }
                     webCallH5("updateNetLog", "recvTextCmd", null);
                     sendTextCmd(content);
@@ -676,10 +679,10 @@ public class Web extends BaseAct {
                     LogUtil.e("nettest", "----8900---");
                     byte[] content = null;
                     if ((attrs & 0x2000) > 0) {
-                        content = ByteUtil.subBytes(msgs, SocketConfig.getSocketHeadLength(), (attrs & 0x3F));
+                        content = ByteUtil.subBytes(msgs, SocketConfig.getSocketHeadLength(), (attrs & 0x3FF));
                     } else {
                         content = ByteUtil.subBytes(msgs,
-                                SocketConfig.getSocketHeadLength() - 4, (attrs & 0x3F));
+                                SocketConfig.getSocketHeadLength() - 4, (attrs & 0x3FF));
                     }
                     parseResponseData(content);
                     sendCommonRsp(result);
@@ -1011,6 +1014,7 @@ public class Web extends BaseAct {
     }
 
     public void sendMsg(String str) {
+        lastH5Method = str;//Web 自己发的 stateread、settingread 与其 H5 方法同名
         if (mBmsInfo.isBleConnect) {
             mBleUtil.sendMsg(str);
         } else {

@@ -295,7 +295,7 @@ public class HomeMapJobsTest extends AppTestBase {
     public void armAndDisarmChangeTheTheftState() throws Exception {
         open("admin");
         click(R.id.ll_defense);
-        waitFor(() -> server.device("865432100001").get("theftState").getAsString().equals("1") && ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> String.valueOf(server.device("865432100001").get("theftState")).equals("\"1\"") && ShadowToast.getTextOfLatestToast() != null);
         click(R.id.image3);
         waitFor(() -> text(R.id.tv_theftproof_status).equals(app.getString(R.string.set_up_defences)));
         click(R.id.ll_cancel_defense);

@@ -16,6 +16,7 @@ import com.meltatec.ibms.R;
 import com.meltatec.ibms.Web;
 import com.meltatec.ibms.bean.BmsInfo;
 import com.meltatec.ibms.bean.UpdateBtStateEventBean;
+import com.meltatec.ibms.util.BlueBaseCommandUtil;
 import com.meltatec.ibms.util.GsonUtil;
 import com.meltatec.ibms.util.LogUtil;
 import com.meltatec.ibms.util.PreferenceUtil;
@@ -711,7 +712,7 @@ public class BleUtil {
     }
 
     public void settingset ( final String msg){
-
+        sendMsg(BlueBaseCommandUtil.settingsetCmd(msg));
     }
 
 

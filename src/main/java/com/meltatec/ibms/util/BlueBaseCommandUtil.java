@@ -66,30 +66,37 @@ public class BlueBaseCommandUtil {
      */
     public void settingset(String itemStr) {
         if (client != null) {
-            String cmd = "settingset";
-            ParamSettingItemSet item = GsonUtil.GsonToBean(itemStr, ParamSettingItemSet.class);
-            // Each setter replaces the field with its complete record of id, length and data.
-            // Fields missing from the JSON stay null and are left out of the frame.
-            item.setChargingprotectionVoltage(correcting(item.getChargingprotectionVoltage(), 2, "0001"));
-            item.setDischargeprotectionVoltage(correcting(item.getDischargeprotectionVoltage(), 2, "0002"));
-            item.setCargingRecoveryVoltage(correcting(item.getCargingRecoveryVoltage(), 2, "0005"));
-            item.setDischargeRecoveryVoltage(correcting(item.getDischargeRecoveryVoltage(), 2, "0006"));
-            // Switch values reach cal as hex text unchanged, so "1" is sent as "00110101".
-            item.setChargingSwitch(cal(switchChange(item.getChargingSwitch()), 1, "0011"));
-            item.setDischargeSwitch(cal(switchChange(item.getDischargeSwitch()), 1, "0012"));
-            item.setResidualCapacityAlarmValue(toHexCorrecting(item.getResidualCapacityAlarmValue(), 1, "0016"));
-            item.setBatteryNumberSetting(toHexCorrecting(item.getBatteryNumberSetting(), 1, "0017"));
-            item.setTemperatureProtectionValueOfProtectionPlate(correcting(item.getTemperatureProtectionValueOfProtectionPlate(), 2, "000C"));
-            item.setBatteryTemperatureProtectionValue(correcting(item.getBatteryTemperatureProtectionValue(), 2, "000E"));
-            item.setBatteryTemperatureRecoveryValue(correcting(item.getBatteryTemperatureRecoveryValue(), 2, "000F"));
-            item.setTemperatureRecoveryValueOfProtectionPlate(correcting(item.getTemperatureRecoveryValueOfProtectionPlate(), 2, "0018"));
-            item.setLowTemperatureProtectionValue(correcting(item.getLowTemperatureProtectionValue(), 2, "0019"));
-            item.setLowTemperatureRecoveryValue(correcting(item.getLowTemperatureRecoveryValue(), 2, "0020"));
-            // Record order on the wire comes from ParamSettingItemSet.toString, not from the order
-            // of the setter calls above.
-            cmd += item.toString();
-            client.send(cmd);
+            client.send(settingsetCmd(itemStr));
         }
+    }
+
+    /**
+     * The settingset command that settingset sends, built from its JSON; BleUtil sends it too.
+     */
+    public static String settingsetCmd(String itemStr) {
+        String cmd = "settingset";
+        ParamSettingItemSet item = GsonUtil.GsonToBean(itemStr, ParamSettingItemSet.class);
+        // Each setter replaces the field with its complete record of id, length and data.
+        // Fields missing from the JSON stay null and are left out of the frame.
+        item.setChargingprotectionVoltage(correcting(item.getChargingprotectionVoltage(), 2, "0001"));
+        item.setDischargeprotectionVoltage(correcting(item.getDischargeprotectionVoltage(), 2, "0002"));
+        item.setCargingRecoveryVoltage(correcting(item.getCargingRecoveryVoltage(), 2, "0005"));
+        item.setDischargeRecoveryVoltage(correcting(item.getDischargeRecoveryVoltage(), 2, "0006"));
+        // Switch values reach cal as hex text unchanged, so "1" is sent as "00110101".
+        item.setChargingSwitch(cal(switchChange(item.getChargingSwitch()), 1, "0011"));
+        item.setDischargeSwitch(cal(switchChange(item.getDischargeSwitch()), 1, "0012"));
+        item.setResidualCapacityAlarmValue(toHexCorrecting(item.getResidualCapacityAlarmValue(), 1, "0016"));
+        item.setBatteryNumberSetting(toHexCorrecting(item.getBatteryNumberSetting(), 1, "0017"));
+        item.setTemperatureProtectionValueOfProtectionPlate(correcting(item.getTemperatureProtectionValueOfProtectionPlate(), 2, "000C"));
+        item.setBatteryTemperatureProtectionValue(correcting(item.getBatteryTemperatureProtectionValue(), 2, "000E"));
+        item.setBatteryTemperatureRecoveryValue(correcting(item.getBatteryTemperatureRecoveryValue(), 2, "000F"));
+        item.setTemperatureRecoveryValueOfProtectionPlate(correcting(item.getTemperatureRecoveryValueOfProtectionPlate(), 2, "0018"));
+        item.setLowTemperatureProtectionValue(correcting(item.getLowTemperatureProtectionValue(), 2, "0019"));
+        item.setLowTemperatureRecoveryValue(correcting(item.getLowTemperatureRecoveryValue(), 2, "0020"));
+        // Record order on the wire comes from ParamSettingItemSet.toString, not from the order
+        // of the setter calls above.
+        cmd += item.toString();
+        return cmd;
     }
 
 
@@ -314,7 +321,7 @@ public class BlueBaseCommandUtil {
      * A switch value of "2" is sent as 0, and parseSetting maps a received 0 back to 2 for ids
      * 0011 and 0012. Null and other values pass through unchanged.
      */
-    private String switchChange(String value) {
+    private static String switchChange(String value) {
         if (StringUtil.isNotEmpty(value) && "2".equals(value)) {
             value = "0";
         }
@@ -324,7 +331,7 @@ public class BlueBaseCommandUtil {
     /**
      * 整型转换成带符号位（最高位）的16进制
      */
-    private String toHexCorrecting(String value, int len, String commandString) {
+    private static String toHexCorrecting(String value, int len, String commandString) {
 
         if (value == null) {
             return null;
@@ -362,7 +369,7 @@ public class BlueBaseCommandUtil {
     /**
      * 数值乘以100后转换成带符号位（最高位）的16进制
      */
-    private String correcting(String value, int len, String commandString) {
+    private static String correcting(String value, int len, String commandString) {
         if (value == null) {
             return null;
         }
@@ -372,10 +379,10 @@ public class BlueBaseCommandUtil {
             negative = true;
             value = value.substring(1);
         }
-        // Scaled by 100 and truncated toward zero, so digits past the hundredths are dropped. 12.5
+        // Scaled by 100 and rounded to the nearest hundredth, so 4.20 is sent as 420. 12.5
         // becomes 1250 and is sent as 04e2, while -5.5 becomes 550 with the top bit set, 8226. For
         // len 2 the magnitude must stay at or below 327.67 so the sign bit has room.
-        String valueString = Integer.toBinaryString((int) (100 * Float.parseFloat(value)));
+        String valueString = Integer.toBinaryString(Math.round(100 * Float.parseFloat(value)));
         int blen = len * 8;
         if (valueString.length() < blen) {
             int weishu = blen - valueString.length();
