@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.meltatec.ibms.BaseApplication;
+import com.meltatec.ibms.Login_Activity;
 import com.meltatec.ibms.constant.SPConstant;
 import com.meltatec.ibms.constant.SPKeyGlobal;
 import com.meltatec.ibms.constant.URLConstant;
@@ -40,10 +41,6 @@ import okhttp3.Call;
  */
 public class CommonUtils {
 
-    /**
-     * Opened by name: the login screen and its screens come in with the app, not with this class.
-     */
-    private static final String LOGIN_ACTIVITY = "com.meltatec.ibms.Login_Activity";
     private static final String DAY_PATTERN = "yyyy-MM-dd";
 
     // -------------------- session --------------------
@@ -127,7 +124,7 @@ public class CommonUtils {
         LoadingDialog.gone();
         BaseApplication.instance.finishActivities();
         Context context = activity != null ? activity : BaseApplication.instance.getContext();
-        Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+        Intent intent = new Intent(context, Login_Activity.class);
         if (activity == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
