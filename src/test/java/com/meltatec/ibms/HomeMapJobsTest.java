@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,35 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** Issue 7: the home screen and its map tab. */
-@Config(shadows = HomeMapJobsTest.PlaceGeocoder.class)
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public class HomeMapJobsTest extends AppTestBase {
-
-    /** A geocoder that names the WGS-84 point it is asked about. */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, String.format(Locale.US, "Near %.4f,%.4f", lat, lng));
-            return Collections.singletonList(a);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<HomeBottom> controller;

@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -45,8 +43,6 @@ import com.meltatec.ibms.loading.LoadingDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -63,24 +59,8 @@ import java.util.Locale;
 import java.util.Objects;
 
 /** Trajectory, fences and mileage, each opened from the map tab's grid against the stand-in platform. */
-@Config(shadows = TrackFenceMileageTest.AddressGeocoder.class)
+@Config(shadows = AppTestBase.PlaceGeocoder.class)
 public class TrackFenceMileageTest extends AppTestBase {
-
-    /** A geocoder that names the road at each point, so the screens have an address to show. */
-    @Implements(Geocoder.class)
-    public static class AddressGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address a = new Address(Locale.US);
-            a.setAddressLine(0, String.format(Locale.US, "Road at %.3f,%.3f", lat, lng));
-            return Collections.singletonList(a);
-        }
-    }
 
     /** Signs in as admin, waits for the map tab to show its device and taps a cell of its grid. */
     private <T extends Activity> T fromGrid(int cell) throws IOException {
@@ -160,7 +140,7 @@ public class TrackFenceMileageTest extends AppTestBase {
         map.clickMarker(end);
         waitFor(() -> end.isInfoWindowShown());
         String b = bubble(t, R.id.map4);
-        assertTrue(b, b.startsWith("Device number: 865432100001\nTime: " + day(0) + " 00:45:00\nLocation: Road at "));
+        assertTrue(b, b.startsWith("Device number: 865432100001\nTime: " + day(0) + " 00:45:00\nLocation: Near "));
         assertTrue(b, b.endsWith("Speed: 19km/h"));
     }
 
@@ -318,7 +298,7 @@ public class TrackFenceMileageTest extends AppTestBase {
     @Test
     public void fenceListShowsEachFenceWithTheDeviceAddress() throws IOException {
         ElectronicFence f = fromGrid(R.id.ll_fence);
-        waitFor(() -> ((TextView) row(f, 1).findViewById(R.id.info)).getText().toString().startsWith("Road at 22.5"));
+        waitFor(() -> ((TextView) row(f, 1).findViewById(R.id.info)).getText().toString().startsWith("Near 22.5"));
         assertEquals(2, ((RecyclerView) f.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals("1", ((TextView) row(f, 0).findViewById(R.id.name)).getText().toString());
         assertEquals("9", ((TextView) row(f, 1).findViewById(R.id.name)).getText().toString());
