@@ -482,15 +482,14 @@ public class ListSearchActivity extends BaseAct {
                         return;
                     }
 
-                    // "1" means success; any other result shows the server message. An empty page
-                    // keeps the current rows and only shows a no-more toast.
+                    // "1" means success; any other result shows the server message. Page 1 replaces
+                    // the rows; an empty later page keeps them and only shows a no-more toast.
                     if (applistBean.getResult().equals("1")) {
                         LoadingDialog.gone();
+                        if (mPage == 1) {
+                            clearList();
+                        }
                         if (applistBean.getData().getRows().size() > 0) {
-                            if (mPage == 1) {
-                                rowsDataList.clear();
-                            }
-
                             rowsDataList.addAll(applistBean.getData().getRows());
                             adapter.notifyDataSetChanged();
                         } else {

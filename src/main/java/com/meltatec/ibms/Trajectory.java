@@ -313,7 +313,7 @@ public class Trajectory extends BaseAct implements LocationSource,
         float raduis = 10.0f;
 
         // 10 is the search radius in metres around the point.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, raduis, "autonavi");
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, raduis, GeocodeSearch.GPS);
         GeocodeSearch geocoderSearch = null;
         try {
             geocoderSearch = new GeocodeSearch(this);
@@ -904,7 +904,7 @@ public class Trajectory extends BaseAct implements LocationSource,
             latLonPoint = new LatLonPoint(trajectoryDataData.getLat(), trajectoryDataData.getLng());
             float raduis = 10.0f;
 
-            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, raduis, "autonavi");
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, raduis, GeocodeSearch.GPS);
             GeocodeSearch geocoderSearch = null;
             geocoderSearch = new GeocodeSearch(this);
             geocoderSearch.getFromLocationAsyn(query);

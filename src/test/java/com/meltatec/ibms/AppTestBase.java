@@ -114,6 +114,12 @@ public abstract class AppTestBase {
         fail("condition not reached in 10 s");
     }
 
+    /** Waits until the map tab has the device info answer that its grid's click handler reads. */
+    public static void waitForDeviceInfo(HomeBottom home) {
+        HomeBottomFragment1 map = (HomeBottomFragment1) home.getFragmentList().get(0);
+        waitFor(() -> map.mDeviceInfoBean != null);
+    }
+
     /** Waits for the activity to start another one and returns its Intent. */
     public static Intent waitForStart(Activity from) {
         Intent[] next = new Intent[1];

@@ -356,6 +356,12 @@ public class ListSearchAlarmTest extends AppTestBase {
         history.getChildAt(1).findViewById(R.id.popup_iv_del).performClick();
         assertEquals("865432200", PreferenceUtil.getString("str_search_list", ""));
 
+        // a term that finds nothing leaves none of the last search's rows
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        box.setText("QX404");
+        s.findViewById(R.id.iv_lsf_search).performClick();
+        waitFor(() -> rows(r).isEmpty());
+        box.setText("865432200");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(r).size() == 20 && rows(r).get(0).equals("865432200001"));
         assertEquals("865432200001", tap(r, 0));

@@ -330,7 +330,7 @@ public class MineRepairWebTest extends AppTestBase {
     @Test
     public void webTitleBarVariants() throws Exception {
         HomeBottom home = home("admin");
-        waitFor(() -> !text(home, R.id.tvDeviceNo).isEmpty());
+        waitForDeviceInfo(home);
         Intent diagramIntent = tap(home, R.id.ll_orders);
         assertEquals(str(R.string.str_diagram), diagramIntent.getStringExtra("title"));
         Web diagram = open(diagramIntent);

@@ -68,6 +68,7 @@ public class TrackFenceMileageTest extends AppTestBase {
         HomeBottom home = open(new Intent(RuntimeEnvironment.getApplication(), HomeBottom.class));
         MapView map = home.findViewById(R.id.map);
         waitFor(() -> map.getChildCount() > 0 && !LoadingDialog.isShow());
+        waitForDeviceInfo(home);
         while (shadowOf(home).getNextStartedActivity() != null) ;
         home.findViewById(cell).performClick();
         T screen = open(waitForStart(home));
@@ -141,6 +142,7 @@ public class TrackFenceMileageTest extends AppTestBase {
         waitFor(() -> end.isInfoWindowShown());
         String b = bubble(t, R.id.map4);
         assertTrue(b, b.startsWith("Device number: 865432100001\nTime: " + day(0) + " 00:45:00\nLocation: Near "));
+        assertTrue(b, b.replace("\n", "").contains("Near 22.5470,114.0763"));
         assertTrue(b, b.endsWith("Speed: 19km/h"));
     }
 

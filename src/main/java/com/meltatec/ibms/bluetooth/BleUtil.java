@@ -202,13 +202,12 @@ public class BleUtil {
                     UpdateBtStateEventBean mEventBean = new UpdateBtStateEventBean(0);
                     EventBus.getDefault().post(mEventBean);
 
-                    Thread thread = new Thread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             gotoWebView(bleConnectDevice);
                         }
                     });
-                    thread.start();
 
                 }
 
@@ -449,7 +448,7 @@ public class BleUtil {
     private static BleUtil sInstance;
 
     /**
-     * Runs on its own thread from onServicesDiscovered. The URL flag depends on the write
+     * Posted to the main thread from onServicesDiscovered. The URL flag depends on the write
      * characteristic found during discovery, so write_UUID_chara must be set by then.
      */
     private void gotoWebView(BluetoothDevice device) {

@@ -1,5 +1,5 @@
 // Stands in for the AMap SDK (class GeocodeSearch), written from its callers: reverse geocodes with
-// android.location.Geocoder (GCJ-02 points are first taken back to WGS-84) on a background thread and
+// android.location.Geocoder (AMAP (GCJ-02) points are first taken back to WGS-84) on a background thread and
 // answers on the main thread: rCode 1000 with the address lines joined, or 1900 with an empty address
 // when there is no geocoder or it fails.
 package com.amap.api.services.geocoder;
@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
+    public static final String GPS = "gps";
     private static final int CODE_OK = 1000;
     private static final int CODE_FAILED = 1900;
     private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(r -> {
