@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +35,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,6 +116,49 @@ public abstract class AppTestBase {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** The Web screen's page under test, and each script the app has run in it, in order. */
+    protected WebView view;
+    protected final List<String> js = new ArrayList<>();
+    private Object lastJs;
+
+    /** The page's call into the app: its js:// URL handed to the WebView's client. */
+    protected void call(String url) {
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url));
+        run();
+    }
+
+    /** Runs the main looper's due tasks one by one, keeping each script the app runs in the page. */
+    protected void run() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        keepJs();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            keepJs();
+        }
+    }
+
+    private void keepJs() {
+        String s = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
+        if (s != null && s != lastJs) {
+            js.add(s);
+            lastJs = s;
+        }
+    }
+
+    /** Lets real and looper time pass together until the condition holds. */
+    protected void until(BooleanSupplier condition, long ms) {
+        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) fail("not reached in " + ms + " ms; the page got " + js);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            run();
+        }
     }
 
     /** Waits until the map tab has the device info answer that its grid's click handler reads. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,9 +12,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,12 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,9 +56,6 @@ public class BluetoothJobsTest extends AppTestBase {
     private ActivityController<HomeBottom> home;
     private ActivityController<Web> page;
     private View tab;
-    private WebView view;
-    private final List<String> js = new ArrayList<>();
-    private String lastJs;
 
     @After
     public void close() {
@@ -333,34 +324,7 @@ public class BluetoothJobsTest extends AppTestBase {
         return names;
     }
 
-    /** The page's call into the app: its js:// URL handed to the WebView's client. */
-    private void call(String url) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url));
-        run();
-    }
-
-    /** Runs the main looper's due tasks, keeping each script the app runs in the page. */
-    private void run() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            String s = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
-            if (s != null && s != lastJs) js.add(s);
-            lastJs = s;
-        }
-    }
-
-    /** Lets real and looper time pass together until the condition holds. */
     private void until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 8000; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) fail("not reached; the page got " + js);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            run();
-        }
+        until(condition, 8000);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,8 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.meltatec.ibms.bean.BmsInfo;
@@ -32,17 +29,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import standin.BmsDevice;
@@ -56,9 +48,6 @@ public class Jt808LinkTest extends AppTestBase {
     private Jt808Platform platform;
     private ActivityController<HomeBottom> home;
     private ActivityController<Web> page;
-    private WebView view;
-    private Object lastJs;
-    private final List<String> js = new ArrayList<>();
 
     @Before
     public void startPlatform() throws Exception {
@@ -251,46 +240,8 @@ public class Jt808LinkTest extends AppTestBase {
         return -1;
     }
 
-    /** The page's call into the app: its js:// URL handed to the WebView's client. */
-    private void call(String url) {
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(url));
-        run();
-    }
-
     private boolean told(String call) {
         return js.contains(Web.METHOD_PROFIX + call);
-    }
-
-    /** Runs the main looper's due tasks one by one, keeping each script the app runs in the page. */
-    private void run() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        keepJs();
-        while (!looper.isIdle()) {
-            looper.runOneTask();
-            keepJs();
-        }
-    }
-
-    private void keepJs() {
-        String s = view == null ? null : shadowOf(view).getLastEvaluatedJavascript();
-        if (s != null && s != lastJs) {
-            js.add(s);
-            lastJs = s;
-        }
-    }
-
-    /** Lets real and looper time pass together until the condition holds. */
-    private void until(BooleanSupplier condition, long ms) {
-        for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); ) {
-            if (System.currentTimeMillis() > end) fail("not reached in " + ms + " ms; page got " + js);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            run();
-        }
     }
 
     private Upload upload(Predicate<Upload> which, long ms) {
