@@ -250,6 +250,8 @@ public class ListBottomFragment extends BaseFragment {
                     LoadingDialog.gone();
                     ToastUtil.showMsg(getActivity(), R.string.internetWrong);
                 }
+                // A failed load-more asks for the same page again next time.
+                if (mPage > 1) mPage--;
 
                 // The response can arrive after onDestroyView has unbound the views and set this
                 // to null.

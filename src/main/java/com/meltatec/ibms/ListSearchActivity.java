@@ -452,6 +452,7 @@ public class ListSearchActivity extends BaseAct {
                 LoadingDialog.gone();
 
                 ToastUtil.showMsg(getString(R.string.internetWrong));
+                if (mPage > 1) mPage--;
                 // Null after onDestroy unbinds the views, and the response may arrive later.
                 if (smartRL_lsf != null) {
                     try {
@@ -479,6 +480,8 @@ public class ListSearchActivity extends BaseAct {
                 try {
                     ApplistBeanForList applistBean = GsonUtil.GsonToBean(response, ApplistBeanForList.class);
                     if (applistBean == null) {
+                        LoadingDialog.gone();
+                        ToastUtil.showMsg(getString(R.string.internetWrong));
                         return;
                     }
 
@@ -501,6 +504,8 @@ public class ListSearchActivity extends BaseAct {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.gone();
+                    ToastUtil.showMsg(getString(R.string.internetWrong));
                 }
             }
         });

@@ -210,6 +210,7 @@ public class RepairListBottom extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showMsg(RepairListBottom.this, R.string.internetWrong);
                 }
             }
         });

@@ -33,8 +33,8 @@ import java.util.Map;
 import okhttp3.Call;
 
 /**
- * One pager page: the paged repair list for a single status, taken from dataBean.getValue(). mPage
- * starts at 1.
+ * One pager page: the paged repair list for a single status, kept in the arguments. mPage starts
+ * at 1.
  */
 public class RepairListBottomFragment extends BaseFragment {
 
@@ -52,10 +52,14 @@ public class RepairListBottomFragment extends BaseFragment {
     }
 
     /**
-     * Requests read dataBean.getValue(), so pages are built with this constructor.
+     * Pages are built with this constructor. The status value is kept in the arguments, so a page
+     * that the system recreates through the empty constructor asks for the same status.
      */
     public RepairListBottomFragment(SatusCountListBean.DataBean dataBean) {
         this.dataBean = dataBean;
+        Bundle args = new Bundle();
+        args.putString("status", dataBean.getValue());
+        setArguments(args);
     }
 
 
@@ -131,7 +135,7 @@ public class RepairListBottomFragment extends BaseFragment {
         map.put("page", String.valueOf(mPage));
         // Ten rows per page, so page 3 covers rows 21–30.
         map.put("limit", "10");
-        map.put("status", dataBean.getValue());
+        map.put("status", getArguments().getString("status"));
         map.putAll(CommonUtils.getCommonParams());
         // The token is computed from every param already in the map, so it must be added last.
         map.put("token", CommonUtils.getToken(map));

@@ -80,6 +80,7 @@ public class Repair_details extends BaseAct {
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        ToastUtil.showMsg(Repair_details.this, R.string.internetWrong);
                     }
                     @Override
                     public void onResponse(String response) {

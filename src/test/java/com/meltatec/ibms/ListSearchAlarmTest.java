@@ -152,6 +152,11 @@ public class ListSearchAlarmTest extends AppTestBase {
         assertEquals(Arrays.asList("All(67)", "Online(63)", "Offline(2)", "Overdue(1)", "Not enabled(1)"), titles(f));
         RecyclerView all = page(f, 0);
         assertEquals(50, rows(all).size());
+        // a load-more lost on the network asks for the same page again
+        System.setProperty("ibms.server", "http://127.0.0.1:1");
+        refresher(all).autoLoadmore();
+        System.setProperty("ibms.server", server.url());
+        waitToast(home.getString(R.string.internetWrong));
         refresher(all).autoLoadmore();
         waitFor(() -> rows(all).size() == 67);
         refresher(all).autoLoadmore();

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,7 +39,9 @@ import com.meltatec.ibms.zxingnew.ScanActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,8 +299,26 @@ public class MineRepairWebTest extends AppTestBase {
         refresh(all, true);
         toast(expired);
         logIn("admin");
+        // a load-more lost on the network: the next one, started once it ends, asks for page 2 again
+        System.setProperty("ibms.server", "http://127.0.0.1:1");
         refresh(all, true);
+        System.setProperty("ibms.server", server.url());
+        waitFor(() -> ((SmartRefreshLayout) all.getParent()).autoLoadmore());
         waitFor(() -> all.getAdapter().getCount() == 15);
+    }
+
+    @Test
+    public void repairPagesRecreatedBySystemAskForTheirStatus() throws Exception {
+        addRepairs(11);
+        logIn("admin");
+        ActivityController<RepairListBottom> c = Robolectric.buildActivity(RepairListBottom.class).setup();
+        waitFor(() -> ((ViewPager) c.get().findViewById(R.id.vPager1)).getAdapter() != null);
+        waitFor(() -> repairList(c.get(), 0).getAdapter().getCount() == 10);
+        c.recreate();
+        Fragment page = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager1 + ":1");
+        ListView pending = page.getView().findViewById(R.id.listView);
+        waitFor(() -> pending.getAdapter().getCount() == 10);
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -124,7 +124,18 @@ public final class ViewAdapter {
         }
 
         @Override
+        public boolean equals(Object o) {
+            return o instanceof GlideBlurTransformation;
+        }
+
+        @Override
+        public int hashCode() {
+            return GlideBlurTransformation.class.getName().hashCode();
+        }
+
+        @Override
         public void updateDiskCacheKey(MessageDigest messageDigest) {
+            messageDigest.update(GlideBlurTransformation.class.getName().getBytes(CHARSET));
         }
     }
 
