@@ -64,8 +64,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
@@ -83,6 +85,14 @@ public class Web extends BaseAct {
     public static final String METHOD_PROFIX = "javascript:";
     private static final String CMD_READ_STATE = "STATEREAD";//读取电池状态指令
     private static final String CMD_READ_PARA = "PARAREAD";//读取电池设置指令
+    //H5 可调用的经典蓝牙指令方法
+    private static final Set<String> H5_BT_METHODS = new HashSet<>(Arrays.asList("init", "stateread", "settingread",
+            "restart", "reset", "mreboot", "forceDis", "forceHeat", "locate", "shutdownSleep", "settingset",
+            "settingsetonekey", "settingsetonekeyHard", "settingsetonekeyExt"));
+    //H5 可调用的 BLE 指令方法
+    private static final Set<String> H5_BLE_METHODS = new HashSet<>(Arrays.asList("stateread", "settingread",
+            "restart", "reset", "mreboot", "forceDis", "forceHeat", "locate", "shutdownSleep", "settingset",
+            "settingsetonekey", "settingsetonekeyHard", "settingsetonekeyExt", "sendBleCmd", "settingtextcmd"));
     public FastSocketClient fastSocketClient;
     @BindView(R.id.web_view)
     WebView webview;
@@ -475,6 +485,9 @@ public class Web extends BaseAct {
             }
             return;
         }
+        if (!H5_BT_METHODS.contains(method)) {
+            throw new NoSuchMethodException(method);
+        }
         lastH5Method = method;
         if (params.size() > 0 && key == null) {
             Method m = BlueBaseCommandUtil.class.getMethod(method, new Class[]{String.class});
@@ -553,6 +566,9 @@ public class Web extends BaseAct {
         if (method.equals("goback") && key.equals("goback")) {
             finish();
             return;
+        }
+        if (!H5_BLE_METHODS.contains(method)) {
+            throw new NoSuchMethodException(method);
         }
         lastH5Method = method;
         if (params.size() > 0 && key == null) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -208,6 +213,71 @@ public class BluetoothJobsTest extends AppTestBase {
         assertNull(BlueBaseCommandUtil.parseStr(e2 + "0001"));
     }
 
+    @Test
+    public void aLongBleCommandArrivesWholeAndOneAfterTheLinkDropsIsToldLost() throws Exception {
+        bluetoothTab("admin");
+        page(connect(BLE));
+        int n = BmsDevice.received().size();
+        call("js://settingsetonekey?sChPtVolt=3600&sChReVolt=3350&standCapSet=50000"
+                + "&chPtArray=55,65,75,85,95,105,115,125,135&dChPtArray=110,130,150,170,190,210,230,250,270"
+                + "&tempArray=6100,5600,-2100,-1600,7100,6600,100,600,5600,5100,8600,8100,-1100,-600,4600,4100,6600,6100,1100,1600");
+        until(() -> BmsDevice.received().size() > n);
+        assertEquals(214, BmsDevice.received().get(n).length());
+        assertEquals("0E10", BmsDevice.setting("0003"));
+        assertEquals("0000C350", BmsDevice.setting("0011"));
+        assertEquals("0037004100", BmsDevice.setting("000E").substring(0, 10));
+        assertEquals("17D415E0F7CC", BmsDevice.setting("0010").substring(0, 12));
+
+        BmsDevice.drop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowToast.reset();
+        call("js://stateread?method=cbState");
+        assertEquals(LOST, ShadowToast.getTextOfLatestToast());
+        assertFalse(page.get().isFinishing());
+    }
+
+    @Test
+    public void aBlePackWithoutTheBmsServiceIsToldAsAFailedConnection() throws Exception {
+        Path conf = Files.createTempFile("bms", ".json");
+        Files.write(conf, new String(Files.readAllBytes(Paths.get("stubs/device/bms.json")), StandardCharsets.UTF_8)
+                .replace("0000fa0", "0000ffe").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("ibms.bms", conf.toString());
+        try {
+            bluetoothTab("admin");
+        } finally {
+            System.clearProperty("ibms.bms");
+        }
+        tab.findViewById(R.id.rl_bluetooth).performClick();
+        until(() -> names(R.id.lv_bluetooth).contains(BLE));
+        shadowOf(home.get()).clearNextStartedActivities();
+        ((ListView) tab.findViewById(R.id.lv_bluetooth)).performItemClick(null, names(R.id.lv_bluetooth).indexOf(BLE), 0);
+        until(() -> app.getString(R.string.connect_overtime).equals(state(BLE)));
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClassicPackThatClosesTheLinkIsNoLongerShownConnected() throws Exception {
+        bluetoothTab("admin");
+        page(connect(SPP));
+        BmsDevice.drop();
+        Thread.sleep(300);
+        page.get().findViewById(R.id.iv_back).performClick();
+        home.pause().resume();
+        assertNull(state(SPP));
+    }
+
+    @Test
+    public void aPageCallOutsideTheBridgeReachesNoPack() throws Exception {
+        bluetoothTab("admin");
+        page(connect(SPP));
+        until(() -> "MTKSPPForMMI".equals(last()));
+        int n = BmsDevice.received().size();
+        call("js://sendMsg?cmd=reset");
+        call("js://stateread?method=cbState");
+        until(() -> reply("cbState") != null);
+        assertEquals(Collections.singletonList("stateread"), BmsDevice.received().subList(n, BmsDevice.received().size()));
+    }
+
     /** The commands both transports offer, each with the text the pack gets and the callback of its reply. */
     private void sendEach(String locate) {
         String[][] commands = {
@@ -221,7 +291,7 @@ public class BluetoothJobsTest extends AppTestBase {
                 {"mreboot?method=cbReboot", "mreboot", null},
                 {"shutdownSleep?method=cbSleep", "textcmd###MDESETMCUCMD###[BMS|ENTRY|SLEEP,ON]#", null},
                 {"settingsetonekey?sChPtVolt=3600", "settingset0003020E10", null},
-                {"settingsetonekeyHard?mosOvTmp=-100", "settingset000C02ff9c", null},
+                {"settingsetonekeyHard?mosOvTmp=-100", "settingset000C028064", null},
                 {"settingsetonekeyExt?blevalue=00180114", "settingset00180114", null},
                 {"settingset?chargingprotectionVoltage=4.20&lowTemperatureProtectionValue=-5.5", "settingset00010201a40019028226", null}};
         for (String[] c : commands) {
@@ -229,7 +299,7 @@ public class BluetoothJobsTest extends AppTestBase {
             if (c[2] != null) until(() -> reply(c[2]) != null);
         }
         assertEquals("0E10", BmsDevice.setting("0003"));
-        assertEquals("FF9C", BmsDevice.setting("000C"));
+        assertEquals("8064", BmsDevice.setting("000C"));
         assertEquals("14", BmsDevice.setting("0018"));
         assertEquals("01A4", BmsDevice.setting("0001"));
         assertEquals("8226", BmsDevice.setting("0019"));

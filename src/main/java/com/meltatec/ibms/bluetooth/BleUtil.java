@@ -27,9 +27,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -183,6 +185,11 @@ public class BleUtil {
                     // Must run first: it fills the notify UUIDs used on the next two lines.
                     initServiceAndCharacter();
                     BluetoothGattService service = mBluetoothGatt.getService(notify_UUID_service);
+                    if (status != BluetoothGatt.GATT_SUCCESS || service == null) {
+                        // No usable service: reported as a failed connection (state 1).
+                        EventBus.getDefault().post(new UpdateBtStateEventBean(1));
+                        return;
+                    }
                     BluetoothGattCharacteristic characteristic = service.getCharacteristic(notify_UUID_chara);
                     if (mBluetoothGatt.setCharacteristicNotification(characteristic, true)) {
                         List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
@@ -243,6 +250,11 @@ public class BleUtil {
                         //write succeed
                         LogUtil.e(TAG, "chrom  数据写入成功");
                         LogUtil.saveLogToFile("数据写入成功 ", false);
+                        byte[] next = sendChunks.poll();
+                        if (next != null) {
+                            characteristic.setValue(next);
+                            gatt.writeCharacteristic(characteristic);
+                        }
                     } else if (status == BluetoothGatt.GATT_FAILURE) {
                         //write failed
                         LogUtil.e(TAG, "chrom  数据写入失败");
@@ -346,6 +358,8 @@ public class BleUtil {
 
     //最近一次发送的指令
     private String sendMsg;
+    //长指令尚未写出的分包
+    private final Queue<byte[]> sendChunks = new ConcurrentLinkedQueue<>();
 
     /**
      * 向设备写入数据
@@ -354,19 +368,14 @@ public class BleUtil {
      */
     public void sendMsg ( String msg){
 
-        // Looper.prepare throws on a thread that already has a Looper, such as the main thread, so
-        // this path expects a background caller. loop() then blocks that thread.
+        // The toast is posted to the main thread, so any caller thread returns at once.
         if (mBluetoothGatt == null) {
-            Looper.prepare();
-            ToastUtil.showMsg(mContext, "蓝牙连接已断开");
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showMsg(mContext, "蓝牙连接已断开"));
             return;
         }
         BluetoothGattService service = mBluetoothGatt.getService(write_UUID_service);
         if (service == null) {
-            Looper.prepare();
-            ToastUtil.showMsg(mContext, "蓝牙连接已断开");
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> ToastUtil.showMsg(mContext, "蓝牙连接已断开"));
             return;
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(write_UUID_chara);
@@ -376,6 +385,7 @@ public class BleUtil {
         // Stored before writing so onCharacteristicChanged can pass it to the listener with the
         // reply.
         sendMsg = msg;
+        sendChunks.clear();
         //考虑到拆包发送  每包最多 DEFAULT_MTU - 3 字节
 
         if (voice1.length > DEFAULT_MTU - 3) {
@@ -400,12 +410,13 @@ public class BleUtil {
                     temp = new byte[DEFAULT_MTU - 3];
                     System.arraycopy(voice1, j * (DEFAULT_MTU - 3), temp, 0, DEFAULT_MTU - 3);
                 }
-                //拆包发送数据
-                characteristic.setValue(temp);
-                // Chunks are written back to back; this call does not wait for
-                // onCharacteristicWrite between them.
-                mBluetoothGatt.writeCharacteristic(characteristic);
+                //拆包，排队发送
+                sendChunks.add(temp);
             }
+            // A write is refused while the previous one is pending, so only the first chunk is
+            // written here; onCharacteristicWrite writes each next one.
+            characteristic.setValue(sendChunks.poll());
+            mBluetoothGatt.writeCharacteristic(characteristic);
         } else {
             //不超过一包  直接写入
             characteristic.setValue(voice1);
@@ -504,11 +515,8 @@ public class BleUtil {
             short s = (short) Integer.parseInt((String) mapJson.get(key));
             String hexS = "";
             if (s < 0) {
-                //负数取低 16 位的十六进制
-                String min = Integer.toHexString(s);
-                // toHexString of a negative short sign-extends to 8 hex digits. The last 4 are the
-                // 16-bit two's complement; e.g. -100 gives "ffffff9c", so "ff9c".
-                hexS += min.substring(4);
+                //负数用最高位作符号位，与 settingset 相同；e.g. -100 gives "8064".
+                hexS += StringUtil.numToHex16(0x8000 | -s);
             } else {
                 hexS += StringUtil.numToHex16(sMsg);
             }

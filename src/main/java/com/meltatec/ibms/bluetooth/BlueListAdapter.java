@@ -190,13 +190,13 @@ public class BlueListAdapter extends BaseAdapter {
             String oldadd = mBlueList.get(i).getDevice().getAddress();
             if (oldadd.equals(device.getAddress())) {
                 mBlueList.get(i).setBondStatus(bondstate);
-                notifyDataSetChanged();
             } else {
                 Log.d(TAG, "updateConnectState: 新地址" + oldadd + "---连接地址" + device.getAddress());
                 mBlueList.get(i).setBondStatus(null);
             }
 
         }
+        notifyDataSetChanged();
     }
 
     /**

@@ -96,7 +96,7 @@ public class ChatClient implements Runnable {
     return isConnected;
   }
 
-  private void reset(){
+  private synchronized void reset(){
     // An empty or missing buffer is never delivered. The counters are then cleared so the next
     // reply starts from zero.
     if (mListener!=null&&buffer!=null&&buffer.toString().length()>0){
@@ -148,7 +148,7 @@ public class ChatClient implements Runnable {
     try {
       is = socket.getInputStream();
       int chart;
-      // read() returns -1 at end of stream. Any exception closes the whole client.
+      // read() returns -1 at end of stream. The end or any exception closes the whole client.
       while ((chart = is.read()) != -1) {
         step++;
         // toHexString gives lowercase with no padding, so pad to two characters: 10 -> "a" ->
@@ -158,12 +158,18 @@ public class ChatClient implements Runnable {
           e="0"+e;
         }
 
-        if (buffer==null){
-          buffer=new StringBuffer();
+        // Held against reset, so a byte goes either into the reply being delivered or into the
+        // next one.
+        synchronized (this) {
+          if (buffer==null){
+            buffer=new StringBuffer();
+          }
+          buffer.append(e);
         }
-        buffer.append(e);
 
       }
+      // End of stream: the remote side closed the link.
+      close();
     } catch (Exception e) {
       e.printStackTrace();
       close();

@@ -34,8 +34,13 @@ public class SocketThread extends Thread {
                 closeChat();
                 BluetoothSocket socket = null;
                 socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
-                // connect() blocks until it connects or fails.
-                socket.connect();
+                // connect() blocks until it connects or fails; a failed socket is closed.
+                try {
+                    socket.connect();
+                } catch (IOException e) {
+                    socket.close();
+                    throw e;
+                }
                 curChatClient = new ChatClient(socket, device);
             } catch (IOException e) {
                 e.printStackTrace();

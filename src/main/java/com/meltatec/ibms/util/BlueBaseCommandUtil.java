@@ -125,10 +125,10 @@ public class BlueBaseCommandUtil {
                 short temp = (short) (Integer.parseInt(result.get(key)));
                 String temphex = "";
                 if (temp < 0) {
-                    // Negative two-byte values go out as 16-bit two's complement. The short
-                    // sign-extends to an int whose hex text has eight digits, and the last four
-                    // are kept. For -550 that is fffffdda, sent as fdda.
-                    temphex = temphex + Integer.toHexString(temp).substring(4);
+                    // Negative two-byte values go out as sign-magnitude, as settingset sends
+                    // and parseSetting reads them: the top bit set on the magnitude, so -550 is
+                    // sent as 8226.
+                    temphex = temphex + StringUtil.numToHex16(0x8000 | -temp);
                 } else {
                     temphex += StringUtil.numToHex16(decimalIndex);
                 }
