@@ -596,6 +596,13 @@ public class Forget_password extends BaseAct {
         sendSmsTV.setBackgroundResource(R.drawable.shape4);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面关闭时停止倒计时
+        cancelCountDownGetMsgCode();
+    }
+
     /**
      * Sends both password fields and the SMS code. Result "1" closes this screen; any other result
      * shows the server's message and keeps the input.

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -13,6 +15,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -49,9 +52,16 @@ import com.meltatec.ibms.util.PreferenceUtil;
 import com.meltatec.ibms.util.ToastUtil;
 import com.meltatec.ibms.zxingnew.ScanActivity;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import okhttp3.Call;
 
@@ -84,6 +94,7 @@ public class Login_Activity extends BaseAct {
     private final String ACCOUNT_PREF = "account";
     private final String PASSWORD_PREF = "password";
     private final String USERMAP = "usermap";
+    private final String PWD_KEY_ALIAS = "rememberPwdKey";
 
     private PopupWindowAdapter mPopupAdapter;
     private ListView popupListView;
@@ -96,6 +107,7 @@ public class Login_Activity extends BaseAct {
         if (CommonUtils.isLogined()) {
             Intent intent = new Intent(this, HomeBottom.class);
             startActivity(intent);
+            finish();
         } else {
             setContentView(R.layout.login);
             ButterKnife.bind(this);
@@ -112,7 +124,7 @@ public class Login_Activity extends BaseAct {
                     account_number.setText(PreferenceUtil.getString(ACCOUNT_PREF, ""));
                 }
                 if (!TextUtils.isEmpty((PreferenceUtil.getString(PASSWORD_PREF, "")))) {
-                    password_et.setText(PreferenceUtil.getString(PASSWORD_PREF, ""));
+                    password_et.setText(decryptPwd(PreferenceUtil.getString(PASSWORD_PREF, "")));
                 }
                 if (!TextUtils.isEmpty(account_number.getText()) && !TextUtils.isEmpty(password_et.getText())) {
                     TextView tv_login = (TextView) findViewById(R.id.login);
@@ -336,7 +348,7 @@ public class Login_Activity extends BaseAct {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 TextView popup_item_text = view.findViewById(R.id.popup_item_text);
                 String strAccount = popup_item_text.getText().toString();
-                String strPassword = PreferenceUtil.getMap(USERMAP).get(strAccount);
+                String strPassword = decryptPwd(PreferenceUtil.getMap(USERMAP).get(strAccount));
 
                 mPopupWindow.dismiss();
 
@@ -369,6 +381,47 @@ public class Login_Activity extends BaseAct {
         for (Map.Entry<String, String> entry : userMap.entrySet()) {
             popupStringList.add(entry.getKey());
         }
+    }
+
+    /**
+     * 记住的密码用 Android Keystore 中的密钥加密后再保存，返回 "IV,密文"（Base64）
+     */
+    private String encryptPwd(String password) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, getPwdKey());
+        byte[] data = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + "," + Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    /**
+     * 解密 encryptPwd 保存的密码；为空或不是加密后的值（如以前保存的明文）时返回空串
+     */
+    private String decryptPwd(String saved) {
+        try {
+            String[] parts = saved.split(",");
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, getPwdKey(), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 密码加密用的 AES 密钥，保存在 Android Keystore 中，不存在时生成
+     */
+    private SecretKey getPwdKey() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias(PWD_KEY_ALIAS)) {
+            return (SecretKey) keyStore.getKey(PWD_KEY_ALIAS, null);
+        }
+        KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        keyGenerator.init(new KeyGenParameterSpec.Builder(PWD_KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return keyGenerator.generateKey();
     }
 
     public void show() {
@@ -540,12 +593,12 @@ public class Login_Activity extends BaseAct {
                         if (ck_remember_pwd.isChecked()) {
                             PreferenceUtil.commitBoolean(REMEMBER_PWD_PREF, true);
                             PreferenceUtil.commitString(ACCOUNT_PREF, account_number.getText().toString());
-                            PreferenceUtil.commitString(PASSWORD_PREF, password_et.getText().toString());
+                            PreferenceUtil.commitString(PASSWORD_PREF, encryptPwd(password_et.getText().toString()));
 
-                            // 如果包含，则不作处理；如果不包含，则进行追加保存
+                            // 如果包含且密码相同，则不作处理；否则进行追加或更新保存（密码加密后保存）
                             HashMap<String,String> userMaps = PreferenceUtil.getMap(USERMAP);
-                            if (!userMaps.containsKey(account_number.getText().toString())){
-                                userMaps.put(account_number.getText().toString(), password_et.getText().toString());
+                            if (!password_et.getText().toString().equals(decryptPwd(userMaps.get(account_number.getText().toString())))){
+                                userMaps.put(account_number.getText().toString(), encryptPwd(password_et.getText().toString()));
                                 PreferenceUtil.commintMap(USERMAP, userMaps);
                             }
 
@@ -563,6 +616,8 @@ public class Login_Activity extends BaseAct {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    LoadingDialog.gone();
+                    ToastUtil.showMsg(Login_Activity.this, R.string.internetWrong);
                 }
             }
         });
@@ -621,8 +676,12 @@ public class Login_Activity extends BaseAct {
             public void onResponse(String response) {
                 LogUtil.e("logintest","response=" + response);
                 Map<String, Object> objMap = GsonUtil.GsonToMaps(response);
+                if (objMap == null) {
+                    onFailure(null, null);
+                    return;
+                }
                 String code = (String) objMap.get("code");
-                if (code.equals("200")) {
+                if ("200".equals(code)) {
 
                     Gson gson = new Gson();
                     String jsonStr = gson.toJson(objMap.get("data"));

@@ -123,9 +123,6 @@ public class NotificationSettings extends BaseAct {
             if (pushSwitchBean.getData().getPush_switch() != 0 ) {
                 push_switch = 0;
             }
-            // The local state is flipped before the request is sent. A second tap therefore flips
-            // it again, even if this request fails or is still running.
-            pushSwitchBean.getData().setPush_switch(push_switch);
         }
 
         LoadingDialog.show(this, R.string.loadingFromInternet, false,null);
@@ -150,9 +147,12 @@ public class NotificationSettings extends BaseAct {
                 try {
                     LoadingDialog.gone();
                     JSONObject jsonObject = new JSONObject(response);
-                    // The icon changes only when result is "1"; any other result leaves it
-                    // unchanged.
+                    // The icon and the local state change only when result is "1"; any other
+                    // result leaves them unchanged, so the next tap sends the same value again.
                     if (jsonObject.getString("result").equals("1")) {
+                        if (pushSwitchBean != null && pushSwitchBean.getData() != null) {
+                            pushSwitchBean.getData().setPush_switch(finalPush_switch);
+                        }
                         tvNotificationsettings.setBackgroundResource(finalPush_switch==0?R.drawable.icon_test_close2:R.drawable.icon_test_open2);
                     }
                 } catch (JSONException e) {

@@ -95,17 +95,23 @@ public class SplashActivity extends BaseAct {
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        LoadingDialog.gone();
+                        ToastUtil.showMsg(SplashActivity.this, R.string.internetWrong);
                     }
 
                     @Override
                     public void onResponse(String response) {
                         LogUtil.e("logintest", "response=" + response);
                         Map resultMap = GsonUtil.GsonToMaps(response);
+                        if (resultMap == null) {
+                            onFailure(null, null);
+                            return;
+                        }
                         String code = (String) resultMap.get("code");
 
                         // Only "200" moves on to the home screen; any other code shows the message
                         // and stays.
-                        if (code.equals("200")) {
+                        if ("200".equals(code)) {
                             Gson gson = new Gson();
                             // "data" is turned back into JSON and parsed as a map just to read
                             // specialAuth. That value is stored before the home screen starts.

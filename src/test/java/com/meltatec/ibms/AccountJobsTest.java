@@ -46,10 +46,31 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void startUpAndLogInTellOfAFailedLoginTypeRequest() throws Exception {
+        server.data().getAsJsonObject("files").addProperty("/index.php/app/v1.0/device/getLoginType", "<html>502 Bad Gateway</html>");
+        Login_Activity login = loginScreen();
+        type(login, R.id.account_number, "admin");
+        type(login, R.id.password_et, "123456");
+        login.findViewById(R.id.login).performClick();
+        waitForToast(login.getString(R.string.internetWrong));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        ShadowToast.reset();
+        SplashActivity splash = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        waitForToast(splash.getString(R.string.internetWrong));
+        System.setProperty("ibms.server", "http://127.0.0.1:1");
+        ShadowToast.reset();
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        waitForToast(splash.getString(R.string.internetWrong));
+    }
+
+    @Test
     public void logInRemembersAccountsToPickAndDelete() {
         Login_Activity login = signIn(loginScreen(), "admin", "123456", true);
         assertEquals("admin", PreferenceUtil.getString("key_user_account", ""));
         assertTrue(sessionKnown(PreferenceUtil.getString("key_user_sid", "")));
+        assertFalse(PreferenceUtil.getString("password", "").contains("123456"));
+        assertFalse(PreferenceUtil.getString("usermap", "").contains("123456"));
         PreferenceUtil.commitString("key_user_sid", "");
         login = loginScreen();
         assertEquals("admin", text(login, R.id.account_number));

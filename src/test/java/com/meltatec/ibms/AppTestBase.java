@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import standin.PhoneKeyStore;
 import standin.PlatformServer;
 
 /** Starts a fresh stand-in platform for each test and points the app at it. */
@@ -63,6 +64,7 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        PhoneKeyStore.install();
         server = new PlatformServer().start(0);
         System.setProperty("ibms.server", server.url());
     }
