@@ -197,8 +197,9 @@ public class ElectronicFence extends BaseAct implements GeocodeSearch.OnGeocodeS
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // The same address is written for every row, so all rows are redrawn.
-        if(lAdapter!=null){
+        // The same address is written for every row, so all rows are redrawn. A failed lookup
+        // (any code but 1000) brings no result and keeps the server's address.
+        if(lAdapter!=null && rCode == 1000){
             lAdapter.address = result.getRegeocodeAddress().getFormatAddress();
             lAdapter.notifyDataSetChanged();
         }

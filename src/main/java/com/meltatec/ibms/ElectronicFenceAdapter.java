@@ -94,13 +94,13 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
         holder.btn_Delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position is taken when delete is tapped. It is reused after confirmation and
-                // again when the server replies.
-                final int layoutPosition = holder.getLayoutPosition();
+                // The number is taken when delete is tapped; the server's reply removes the row that
+                // still has it, wherever earlier deletions have moved it.
+                final String number = mList.get(holder.getLayoutPosition()).getNumber();
                 SimpleDialogUtil.showBaseDialog(lContext.getString(R.string.dialog_content_delect_fence), lContext, new SimpleDialogUtil.OnDialogListener() {
                     @Override
                     public void onConfirm(String content) {
-                        delectElefence(mList.get(layoutPosition).getNumber(), layoutPosition);
+                        delectElefence(number);
                     }
 
                     @Override
@@ -135,7 +135,7 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
     /**
      * Deletes a fence by number. The row is removed only when the server answers "1".
      */
-    private void delectElefence(String element_number, final int currentPosition) {
+    private void delectElefence(String element_number) {
         Map<String, String> params = new HashMap<>();
         params.put("number", element_number);
         params.putAll(CommonUtils.getCommonParams());
@@ -146,7 +146,7 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
         OkhttpUtil.okHttpPost("https://app.fenceserver.example:883/index.php/app/v1.0/elefence/delElement", params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                ToastUtil.showMsg(lContext, R.string.internetWrong);
             }
 
             @Override
@@ -158,13 +158,18 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
                         ToastUtil.showMsg(lContext, R.string.internetWrong);
                     } else {
                         if (lBean.getResult().equals("1")) {
-                            removeData(currentPosition);
+                            // The row that still holds the number (existNums keeps the list's
+                            // order), if a reload has not already dropped it.
+                            int position = ((ElectronicFence) lContext).existNums.indexOf(element_number);
+                            if (position >= 0) {
+                                removeData(position);
+                            }
                         } else {
                             ToastUtil.showMsg(lBean.getMessage());
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastUtil.showMsg(lContext, R.string.internetWrong);
                     e.printStackTrace();
                 }
             }

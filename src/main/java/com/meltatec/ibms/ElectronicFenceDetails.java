@@ -259,7 +259,7 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
                     ToastUtil.showMsg(getString(R.string.str_fenct_number_exist));
                     return;
                 }
-                if (StringUtil.isNotEmpty(etContent.getText().toString())) {
+                if (StringUtil.isNotEmpty(etContent.getText().toString().trim())) {
                     alertDialog.cancel();
                     // Stored trimmed; this is the number later sent by both save paths.
                     elementNum = etContent.getText().toString().trim();
@@ -477,7 +477,7 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
         OkhttpUtil.okHttpPost("https://app.service.example:883/index.php/app/v1.0/elefence/addElement", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                ToastUtil.showMsg(ElectronicFenceDetails.this, R.string.internetWrong);
             }
 
             @Override
@@ -516,7 +516,7 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
         OkhttpUtil.okHttpPost("https://app.service.example:883/index.php/app/v1.0/elefence/delElement", map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-
+                ToastUtil.showMsg(ElectronicFenceDetails.this, R.string.internetWrong);
             }
 
             @Override
@@ -527,6 +527,8 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
                         if (bean.getResult().equals("1")) {
                             // The add starts only after the delete reports result 1. It sends the
                             // current vertices and reads the fields, not the number parameter.
+                            // The old fence is gone now, so a later save only adds.
+                            isAddFence = true;
                             addElement(device_id, elementNum);
                         } else {
                             ToastUtil.showMsg(bean.getMessage());
@@ -657,8 +659,11 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // Fills the address line for the device position requested in onCreate.
-        tvAddress.setText(result.getRegeocodeAddress().getFormatAddress());
+        // Fills the address line for the device position requested in onCreate. A failed lookup
+        // (any code but 1000) brings no result and leaves the line as it is.
+        if (rCode == 1000) {
+            tvAddress.setText(result.getRegeocodeAddress().getFormatAddress());
+        }
     }
 
     @Override

@@ -232,6 +232,8 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 						ToastUtil.showMsg(mileageBean.getMessage());
 					}
 				} catch (Exception e) {
+					LoadingDialog.gone();
+					ToastUtil.showMsg(MileageStatistics.this, R.string.internetWrong);
 					e.printStackTrace();
 				}
 			}

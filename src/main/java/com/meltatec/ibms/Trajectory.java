@@ -867,7 +867,8 @@ public class Trajectory extends BaseAct implements LocationSource,
         if (isPlay) {
             return;
         }
-        if (smoothMarker != null) {
+        // The car marker exists only once a track with points has been set, as in onPlayClick.
+        if (smoothMarker != null && smoothMarker.getMarker() != null) {
             if (smoothMarker.getMarker().isInfoWindowShown()) {
                 smoothMarker.getMarker().hideInfoWindow();
             }
@@ -1070,11 +1071,11 @@ public class Trajectory extends BaseAct implements LocationSource,
         // The pickers accept dates from the fixed start above up to the moment this runs in
         // onCreate.
         long endTimestamp = System.currentTimeMillis();
-        // The string keeps only the date part for the request, while the stamp keeps the full
-        // milliseconds for the range checks.
+        // Only the date part is sent, so the string and the stamp for the range checks both keep
+        // only the date.
         mDateStartPicker = new CustomDatePicker(this, startTimestamp -> {
             startTime = new SimpleDateFormat("yyyy-MM-dd").format(startTimestamp);
-            startTimeStamp = startTimestamp;
+            startTimeStamp = DateFormatUtils.str2Long(startTime, false);
             tvStartTime.setText(startTime);
 
         }, beginTimestamp, endTimestamp);
@@ -1082,7 +1083,7 @@ public class Trajectory extends BaseAct implements LocationSource,
         //初始化截止日期选择器
         mDateEndPicker = new CustomDatePicker(this, endTimestamp1 -> {
             endTime = new SimpleDateFormat("yyyy-MM-dd").format(endTimestamp1);
-            endTimeStamp = endTimestamp1;
+            endTimeStamp = DateFormatUtils.str2Long(endTime, false);
             tvEndTime.setText(endTime);
         }, beginTimestamp, endTimestamp);
 
@@ -1108,6 +1109,8 @@ public class Trajectory extends BaseAct implements LocationSource,
         // A BitmapDrawable without a bitmap draws nothing, replacing the window's default
         // background.
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
+        // Each dialog starts unpicked; the day buttons also set startTime and endTime.
+        startTime = endTime = null;
         tvStartTime = customView.findViewById(R.id.tvStartTime);
         tvStartTime.setOnClickListener(v -> {
             mDateStartPicker.show(System.currentTimeMillis());
@@ -1120,8 +1123,8 @@ public class Trajectory extends BaseAct implements LocationSource,
             // Confirm does nothing unless both dates have been picked.
             if (startTime != null && !startTime.isEmpty()) {
                 if (endTime != null && !endTime.isEmpty()) {
-                    // The end must not precede the start. Both stamps are in milliseconds and may
-                    // include a time of day, because precise time is enabled on the pickers.
+                    // The end must not precede the start. Both stamps are midnights in milliseconds,
+                    // though precise time is enabled on the pickers.
                     if (endTimeStamp < startTimeStamp) {
                         ToastUtil.showMsg("结束时间不可以小于开始时间");
                     } else {

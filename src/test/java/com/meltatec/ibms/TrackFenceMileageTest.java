@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,9 +42,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.meltatec.ibms.loading.LoadingDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
@@ -59,8 +64,30 @@ import java.util.Locale;
 import java.util.Objects;
 
 /** Trajectory, fences and mileage, each opened from the map tab's grid against the stand-in platform. */
-@Config(shadows = AppTestBase.PlaceGeocoder.class)
+@Config(shadows = TrackFenceMileageTest.Geocoding.class)
 public class TrackFenceMileageTest extends AppTestBase {
+
+    /** The place geocoder, or while offline is set one that fails as it does without a network. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static boolean offline;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (offline) throw new IOException("no network");
+            return new PlaceGeocoder().getFromLocation(lat, lng, max);
+        }
+    }
+
+    @Before
+    public void online() {
+        Geocoding.offline = false;
+    }
 
     /** Signs in as admin, waits for the map tab to show its device and taps a cell of its grid. */
     private <T extends Activity> T fromGrid(int cell) throws IOException {
@@ -229,6 +256,8 @@ public class TrackFenceMileageTest extends AppTestBase {
         t.findViewById(R.id.imageView26).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, ((SeekBar) t.findViewById(R.id.seekbar)).getProgress());
+        map(t, R.id.map4).clickMap(new LatLng(22.54, 114.07));
+        assertFalse(t.isFinishing());
     }
 
     @Test
@@ -321,6 +350,42 @@ public class TrackFenceMileageTest extends AppTestBase {
     }
 
     @Test
+    public void fenceScreensOpenWithTheServersAddressWhenTheLookupFails() throws IOException {
+        Geocoding.offline = true;
+        ElectronicFence f = fromGrid(R.id.ll_fence);
+        settle();
+        assertEquals("", ((TextView) row(f, 0).findViewById(R.id.info)).getText().toString());
+        row(f, 0).findViewById(R.id.layout_content).performClick();
+        ElectronicFenceDetails d = open(waitForStart(f));
+        waitFor(() -> polygon(d).size() == 4);
+        settle();
+        assertEquals("", text(d, R.id.tvAddress));
+    }
+
+    @Test
+    public void fenceRowsDeletedBeforeTheFirstAnswerAreTheOnesRemoved() throws Exception {
+        JsonObject five = server.data().getAsJsonArray("fences").get(0).getAsJsonObject().deepCopy();
+        five.addProperty("number", "5");
+        server.data().getAsJsonArray("fences").add(five);
+        ElectronicFence f = fromGrid(R.id.ll_fence);
+        View first = row(f, 0).findViewById(R.id.tv_delete), last = row(f, 2).findViewById(R.id.tv_delete);
+        // The stand-in holds the first delete until the second is confirmed; its answer comes first.
+        synchronized (server) {
+            first.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            last.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        while (fenceCoordinates("1") != null) Thread.sleep(10);
+        settle();
+        waitFor(() -> fenceCoordinates("5") == null);
+        settle();
+        assertEquals(Collections.singletonList("9"), f.existNums);
+        assertEquals(1, ((RecyclerView) f.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void fenceIsAddedWithACheckedNumberAndTheTappedPoints() throws IOException {
         ElectronicFence f = fromGrid(R.id.ll_fence);
         waitFor(() -> f.existNums.size() == 2);
@@ -368,6 +433,23 @@ public class TrackFenceMileageTest extends AppTestBase {
         d.findViewById(R.id.tvEdit).performClick();
         waitFor(d::isFinishing);
         assertEquals(3, fenceCoordinates("1").size());
+    }
+
+    @Test
+    public void fenceWhoseSaveLosesTheNetworkAfterTheDeleteSaysSoAndIsSavedAgain() throws IOException {
+        ElectronicFence f = fromGrid(R.id.ll_fence);
+        row(f, 0).findViewById(R.id.layout_content).performClick();
+        ElectronicFenceDetails d = open(waitForStart(f));
+        waitFor(() -> polygon(d).size() == 4);
+        d.findViewById(R.id.tvEdit).performClick();
+        d.findViewById(R.id.tvEdit).performClick();
+        System.setProperty("ibms.server", "http://127.0.0.1:9");
+        waitFor(() -> d.getString(R.string.internetWrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, fenceCoordinates("1"));
+        System.setProperty("ibms.server", server.url());
+        d.findViewById(R.id.tvEdit).performClick();
+        waitFor(d::isFinishing);
+        assertEquals(4, fenceCoordinates("1").size());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stands in for the AMap SDK (class GeocodeSearch), written from its callers: reverse geocodes with
 // android.location.Geocoder (AMAP (GCJ-02) points are first taken back to WGS-84) on a background thread and
-// answers on the main thread: rCode 1000 with the address lines joined, or 1900 with an empty address
+// answers on the main thread: rCode 1000 with the address lines joined, or 1900 with no result (null)
 // when there is no geocoder or it fails.
 package com.amap.api.services.geocoder;
 
@@ -67,7 +67,7 @@ public class GeocodeSearch {
             } catch (Exception e) {
                 code = CODE_FAILED;
             }
-            RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(text));
+            RegeocodeResult result = code == CODE_OK ? new RegeocodeResult(query, new RegeocodeAddress(text)) : null;
             int rCode = code;
             handler.post(() -> {
                 if (listener != null) {

@@ -1,6 +1,7 @@
 // Stands in for the AMap SDK (class SmoothMoveMarker), written from its callers: moves its marker along the
 // points at the speed that covers the whole path in the set duration, on the main thread's Handler, and
-// tells its MoveListener the distance (metres) left after each step, exactly 0 at the end.
+// tells its MoveListener the distance (metres) left after each step, exactly 0 at the end. Its marker is
+// added by setPoints and is null before that and after removeMarker.
 package com.amap.api.maps.utils.overlay;
 
 import android.os.Handler;
@@ -30,7 +31,6 @@ public class SmoothMoveMarker {
     private BitmapDescriptor descriptor;
     private MoveListener moveListener;
     private Marker marker;
-    private boolean removed;
     private int totalDuration;
     private int index;
     private LatLng position;
@@ -40,25 +40,25 @@ public class SmoothMoveMarker {
 
     public SmoothMoveMarker(AMap map) {
         this.map = map;
-        marker = map.addMarker(new MarkerOptions());
     }
 
     public void setDescriptor(BitmapDescriptor descriptor) {
         this.descriptor = descriptor;
-        marker.setIcon(descriptor);
+        if (marker != null) {
+            marker.setIcon(descriptor);
+        }
     }
 
     public void setMoveListener(MoveListener listener) {
         moveListener = listener;
     }
 
-    /** Stops any move and puts the marker on the first point. */
+    /** Stops any move and puts the marker, added if there is none, on the first point. */
     public void setPoints(List<LatLng> list) {
         stopMove();
         points.clear();
         points.addAll(list);
-        if (removed) {
-            removed = false;
+        if (marker == null) {
             marker = map.addMarker(new MarkerOptions().icon(descriptor));
         }
         resetIndex();
@@ -87,7 +87,9 @@ public class SmoothMoveMarker {
     public void resetIndex() {
         index = 0;
         position = points.isEmpty() ? null : points.get(0);
-        marker.setPosition(position);
+        if (marker != null) {
+            marker.setPosition(position);
+        }
     }
 
     public int getIndex() {
@@ -104,8 +106,10 @@ public class SmoothMoveMarker {
 
     public void removeMarker() {
         stopMove();
-        marker.remove();
-        removed = true;
+        if (marker != null) {
+            marker.remove();
+            marker = null;
+        }
     }
 
     private void step() {
