@@ -91,9 +91,11 @@ public class BMSBottom extends FragmentActivity {
         // attached.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setCurrentItem(0);
-        // Page 0 is shown first, so the first tab starts bold and the other tabs start grey.
+        // Page 0 is shown first, so the first tab starts bold and dark and the other tabs start
+        // grey.
         this.resetTextViewTextColor();
         textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        textView1.setTextColor(Color.parseColor("#FF333333"));
         // Tab styling and cursor movement happen only here, on page selection. Tab clicks just
         // change the page and rely on this listener.
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());

@@ -526,7 +526,7 @@ public class HomeBottom extends FragmentActivity {
 								String versionOld = CommonUtils
 										.getVersionName(getBaseContext());
 								String versionNew = result.getData().getVersion();
-								if ((versionOld.compareToIgnoreCase(versionNew)) < 0) {
+								if (compareVersion(versionOld, versionNew) < 0) {
 									showUpdateDialog(result);
 								}
 							}
@@ -538,6 +538,19 @@ public class HomeBottom extends FragmentActivity {
 
 			}
 		}).start();
+	}
+
+	/**
+	 * Compares dotted versions part by part as numbers, so 1.9.0 is older than 1.10.0; a missing
+	 * part counts as 0.
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (d != 0) return d;
+		}
+		return 0;
 	}
 
 	private void download(VersionBean result) {

@@ -337,9 +337,11 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
                 //初始化定位
                 mLocationOption = new AMapLocationClientOption();
                 // Each click builds a new one-shot, high-accuracy client with caching disabled, so
-                // the result comes from a fresh fix. Its result goes to mLocationListener.
+                // the result comes from a fresh fix; the previous click's client is destroyed
+                // first. Its result goes to mLocationListener.
                 try {
                     //初始化定位对象
+                    if (mlocationClient != null) mlocationClient.onDestroy();
                     mlocationClient = new AMapLocationClient(getContext());
                     //设置定位监听
                     mlocationClient.setLocationListener(mLocationListener);
@@ -572,8 +574,8 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
                 LogUtil.e("maptest", "----onLocationChanged--");
                 if (aMapLocation != null) {
                     LogUtil.e("maptest", "----onLocationChanged 111--");
-                    // Error code 0 means a successful fix. The camera below is moved for every
-                    // non-null result, failed ones included.
+                    // Error code 0 means a successful fix. Only then is the camera moved; a
+                    // failed fix leaves the map where it is.
                     if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                         //设置当前定位图标
                         MyLocationStyle myLocationStyle = new MyLocationStyle();
@@ -581,10 +583,10 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
                         aMap.setMyLocationStyle(myLocationStyle);
                         //显示当前定位图标
                         aMap.setMyLocationEnabled(true);
+                        moveAMap(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                     } else {
                         LogUtil.e("AmapErr", "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
                     }
-                    moveAMap(aMapLocation.getLatitude(), aMapLocation.getLongitude());
                 }
             }
         };

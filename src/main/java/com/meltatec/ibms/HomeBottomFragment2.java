@@ -165,6 +165,8 @@ public class HomeBottomFragment2 extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The kept view already has its listeners from the first call.
+        if (mDrawerLayout != null) return;
         mDrawerLayout = view.findViewById(R.id.drawer_layout);
 
         // Swiping cannot open the drawer. It opens only from the tvLeftTitle click below.
@@ -342,12 +344,13 @@ public class HomeBottomFragment2 extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        // The view is kept across calls. Inflating, binding and EventBus registration happen only
-        // on the first call, and later calls only attach listeners again.
+        // The view is kept across calls. Inflating, binding and the text watchers happen only on
+        // the first call, and later calls only set the listeners again. EventBus registration
+        // pairs with the unregister in onDestroyView, so it happens on every call.
+        boolean firstView = view == null;
         if (view == null) {
             view = inflater.inflate(R.layout.home_bottom_fragment2, container, false);
             ButterKnife.bind(this, view);
-            EventBus.getDefault().register(this);
 
             // Posted so text_16_2 has been laid out and its width is not yet 0.
             view.post(new Runnable() {
@@ -361,6 +364,7 @@ public class HomeBottomFragment2 extends BaseFragment {
                 }
             });
         }
+        EventBus.getDefault().register(this);
 
         //扫码
         view.findViewById(R.id.ivScan).setOnClickListener(new View.OnClickListener() {
@@ -425,7 +429,7 @@ public class HomeBottomFragment2 extends BaseFragment {
         });
 
 
-        etSearch.addTextChangedListener(new TextWatcher() {
+        if (firstView) etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -484,7 +488,7 @@ public class HomeBottomFragment2 extends BaseFragment {
             return false;
         });
 
-        et_nav_search.addTextChangedListener(new TextWatcher() {
+        if (firstView) et_nav_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -732,6 +736,7 @@ public class HomeBottomFragment2 extends BaseFragment {
         rootTreeView.removeAllViews();
         tView = null;
         preView = null;
+        currTreeNode = null;
         highLight_type = "";
         highLight_id = "";
         OkhttpUtil.okHttpPost("https://app.server.example:883/index.php/app/v1.0/applist/getLeftMenu", map,
@@ -895,6 +900,8 @@ public class HomeBottomFragment2 extends BaseFragment {
                                         setTreeNodeHighlight(leftMenuBean.getType(), leftMenuBean.getId());
                                     });
                                     tView.setDefaultViewHolder(ArrowExpandSelectableHeaderHolder.class);
+                                    rootTreeView.removeAllViews();
+                                    currTreeNode = null;
                                     rootTreeView.addView(tView.getView());
                                     tView.setUseAutoToggle(false);
                                     tView.expandLevel(0);
@@ -996,7 +1003,7 @@ public class HomeBottomFragment2 extends BaseFragment {
                 refreshPopupWindow();
                 getUserTypeAndId(treeNode.getType(), treeNode.getId());
                 ViewGroup rootView = (ViewGroup) node.getNodeView();
-                View $v = node.isLeaf() ? rootView : rootView.getChildAt(0);
+                View $v = node.isLeaf() || rootView == null ? rootView : rootView.getChildAt(0);
                 preView = $v;
                 // A node that was never rendered has no view to highlight. Its type and id are
                 // kept through setTreeNodeHighlight instead.

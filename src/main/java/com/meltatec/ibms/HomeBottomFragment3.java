@@ -88,10 +88,10 @@ public class HomeBottomFragment3 extends  BaseFragment{
         }
         CommonUtils.switchLanguage(getActivity());
 
-        // Spaces are removed from the keyword; other characters go into the query as typed. The
+        // Spaces are removed from the keyword, and the rest is URL-encoded into the query. The
         // progress bar shown here is hidden again by onProgressChanged at 100.
         view.findViewById(R.id.image_reseach).setOnClickListener(view -> {
-           String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + etSearch.getText().toString().replace(" ", "");
+           String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + Uri.encode(etSearch.getText().toString().replace(" ", ""));
             String urlNew = url + "&lang=" + CommonUtils.getLanguage()+"&userkey="+ PreferenceUtil.getString("key_user_userkey","")+"&key="+CommonUtils.getCellphoneKey();
             initData();
             WebViewCacheInterceptorInst.getInstance().loadUrl(webview, urlNew);
@@ -192,7 +192,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
     private void toUrl() {
         CommonUtils.hideSoftKeyboard(getActivity());
 
-        String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + etSearch.getText().toString().replace(" ", "");
+        String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + Uri.encode(etSearch.getText().toString().replace(" ", ""));
         String urlNew = url + "&lang=" + CommonUtils.getLanguage()+"&userkey="+ PreferenceUtil.getString("key_user_userkey","")+"&key="+CommonUtils.getCellphoneKey();
         initData();
         WebViewCacheInterceptorInst.getInstance().loadUrl(webview, urlNew);
@@ -271,7 +271,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
             String result = event.getResult();
             if (StringUtil.isNotEmpty(result)) {
                 etSearch.setText(result);
-                String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + event.getResult().replace(" ", "");
+                String url = "https://ibms.example:883/front/battery_h5_android/dist/index.html#/alarmList?sid=" + PreferenceUtil.getString("key_user_sid", "") + "&keyword=" + Uri.encode(event.getResult().replace(" ", ""));
                 String urlNew = url + "&lang=" + CommonUtils.getLanguage()+"&userkey="+ PreferenceUtil.getString("key_user_userkey","")+"&key="+CommonUtils.getCellphoneKey();
                 initData();
                 WebViewCacheInterceptorInst.getInstance().loadUrl(webview, urlNew);
@@ -286,6 +286,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
      */
     public void initData(){
         rlRoot.removeAllViews();
+        if (webview != null) webview.destroy();
         webview = new WebView(getContext());
         rlRoot.addView(webview,new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webview.clearHistory();

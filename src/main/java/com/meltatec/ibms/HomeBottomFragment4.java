@@ -85,14 +85,13 @@ public class HomeBottomFragment4 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonUtils.switchLanguage(getActivity());
         View inflate = inflater.inflate(R.layout.home_bottom_fragment4, container, false);
-        EventBus.getDefault().register(this);
         return inflate;
     }
     boolean isBleScaning = false;
@@ -108,6 +107,8 @@ public class HomeBottomFragment4 extends BaseFragment {
         DispatchLinearLayout mainRoot = (DispatchLinearLayout)view.findViewById(R.id.mainRoot);
         mBleUtil = BleUtil.getInstance(getContext());
 
+        // A view created again first stops the scan that reports to the previous callback.
+        if (scanCallback != null) stopBleScan();
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
@@ -299,7 +300,8 @@ public class HomeBottomFragment4 extends BaseFragment {
 
     private void startAnim() {
         // One full turn of 0 to 360 degrees every 3000 ms. A repeat count of -1 repeats until
-        // cancelled.
+        // cancelled, so an animation still running from before is cancelled first.
+        if (anim != null) anim.cancel();
         anim = ValueAnimator.ofInt(0, 360).setDuration(3000);
         anim.setRepeatCount(-1);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -501,7 +503,8 @@ public class HomeBottomFragment4 extends BaseFragment {
 
         // This timer ticks every 10000 ms, starting at once. Each tick restarts classic discovery
         // if the system ended it while a search is still meant to run, then advances the tip
-        // counter.
+        // counter. A timer left from an earlier search is cancelled first.
+        if (timerScan != null) timerScan.cancel();
         timerScan = new Timer();
         timerScan.schedule(new TimerTask() {
             @Override
@@ -545,6 +548,7 @@ public class HomeBottomFragment4 extends BaseFragment {
      * 10 s one.
      */
     private void delayCancel() {
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -558,6 +562,8 @@ public class HomeBottomFragment4 extends BaseFragment {
     }
 
     private void addBroadcast() {
+        // A view created again replaces the receiver of the previous one.
+        if (receiver != null) getContext().unregisterReceiver(receiver);
         receiver = new BluetoothReceiver(this);
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -573,7 +579,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         super.onDestroy();
 
         LogUtil.e("bttest", "----fragment4  onDestroy-----");
-        // Pairs with the register call in onCreateView. The receiver here was registered in
+        // Pairs with the register call in onCreate. The receiver here was registered in
         // onViewCreated through addBroadcast.
         EventBus.getDefault().unregister(this);
         if (receiver != null) {
@@ -779,7 +785,8 @@ public class HomeBottomFragment4 extends BaseFragment {
         // running.
         if( !isBleScaning){
             LogUtil.e("bletest","----startBleScan----");
-            BluetoothLeScanner bluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+            BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothLeScanner bluetoothLeScanner = defaultAdapter == null ? null : defaultAdapter.getBluetoothLeScanner();
 
             ScanSettings scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -797,14 +804,15 @@ public class HomeBottomFragment4 extends BaseFragment {
 
     public void stopBleScan() {
         LogUtil.e("bletest","----stopBleScan----");
-        BluetoothLeScanner bluetoothLeScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothLeScanner bluetoothLeScanner = defaultAdapter == null ? null : defaultAdapter.getBluetoothLeScanner();
         if (bluetoothLeScanner != null) {
             // 停止扫描
             bluetoothLeScanner.stopScan(scanCallback);
-            // The flag is cleared only when a scanner was obtained. With Bluetooth off there is
-            // none, and the flag stays as it was.
-            isBleScaning =false;
         }
+        // Cleared even without a scanner: with Bluetooth off no scan is left running, and the
+        // next startBleScan must be free to scan again.
+        isBleScaning =false;
     }
 
 }

@@ -231,7 +231,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
     //组和子元素是否持有稳定的id，即底层数据的改变会不会影响到它们。
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     class TextViewListener implements View.OnClickListener{

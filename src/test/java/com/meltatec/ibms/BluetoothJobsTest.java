@@ -397,4 +397,32 @@ public class BluetoothJobsTest extends AppTestBase {
     private void until(BooleanSupplier condition) {
         until(condition, 8000);
     }
+
+    @Test
+    public void tabViewMadeAgainKeepsOneReceiverAndScansAgainWhenBluetoothReturns() throws Exception {
+        bluetoothTab("admin");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        tab.findViewById(R.id.rl_bluetooth).performClick();
+        until(() -> names(R.id.lv_bluetooth).size() == 2);
+        HomeBottomFragment4 f = (HomeBottomFragment4) home.get().getFragmentList().get(3);
+        androidx.fragment.app.FragmentManager fm = home.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        tab = f.getView();
+        int receivers = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            receivers += w.broadcastReceiver instanceof com.meltatec.ibms.bluetooth.BluetoothReceiver ? 1 : 0;
+        }
+        assertEquals(1, receivers);
+
+        // Bluetooth goes off during the search, the tab is left and shown again, then Bluetooth comes back.
+        int scans = shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size();
+        adapter.disable();
+        run();
+        home.get().findViewById(R.id.llBottom1).performClick();
+        home.get().findViewById(R.id.llBottom4).performClick();
+        adapter.enable();
+        run();
+        assertEquals(scans + 1, shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().size());
+    }
 }

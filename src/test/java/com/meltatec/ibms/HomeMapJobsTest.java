@@ -340,4 +340,28 @@ public class HomeMapJobsTest extends AppTestBase {
         assertNull(dialog(app.getString(R.string.str_new_version)));
         assertTrue(!home.isUpdateDialogShowing());
     }
+
+    @Test
+    public void versionsCompareByTheNumbersOfTheirParts() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        server.data().getAsJsonObject("version").addProperty("version", "1.10.0");
+        open("admin");
+        waitFor(() -> dialog(app.getString(R.string.str_new_version)) != null);
+    }
+
+    @Test
+    public void scrollablePagerSwipesToTheNextTab() throws Exception {
+        open("admin");
+        home.mViewPager.setScrollable(true);
+        int w = home.mViewPager.getWidth(), y = home.mViewPager.getHeight() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        home.mViewPager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            home.mViewPager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
+        }
+        home.mViewPager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.mViewPager.getCurrentItem());
+        assertEquals(1, home.getCurrIndex());
+    }
 }

@@ -446,4 +446,32 @@ public class ListSearchAlarmTest extends AppTestBase {
         assertEquals(first, web.getUrl());
         assertEquals(2, home.mViewPager.getCurrentItem());
     }
+
+    @Test
+    public void listTabViewMadeAgainStillGetsEventsAndShowsOneTree() throws Exception {
+        home("admin");
+        HomeBottomFragment2 f = listTab();
+        androidx.fragment.app.FragmentManager fm = home.getSupportFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
+        waitFor(() -> !LoadingDialog.isShow());
+        assertEquals(1, ((ViewGroup) f.getView().findViewById(R.id.rootTreeView)).getChildCount());
+        ScanResultBean scan = new ScanResultBean();
+        scan.setType(2);
+        scan.setResult("865432100002");
+        EventBus.getDefault().post(scan);
+        assertEquals("865432100002", ((TextView) f.getView().findViewById(R.id.etSearch)).getText().toString());
+    }
+
+    @Test
+    public void titleTapWhileTheTreeRefreshesForgetsThePickedNode() throws Exception {
+        home("admin");
+        HomeBottomFragment2 f = listTab();
+        pick(f, "West Operator(3)", "West Operator", "3");
+        openDrawer(f);
+        f.getView().findViewById(R.id.iv_nav_refresh).performClick();
+        f.getView().findViewById(R.id.text_16_1).performClick();
+        waitFor(() -> node(f, "West Operator(3)") != null && titles(f).get(0).equals("All(7)"));
+        assertNull(f.currTreeNode);
+    }
 }

@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager;
 public class NoSlidingViewPager extends ViewPager {
 
     /**
-     * Both touch methods return this flag without calling super. The default is false, so touches
-     * fall through to children.
+     * While false, both touch methods return false without calling super, so touches fall through
+     * to children and the pages do not swipe. The default is false.
      */
     private boolean slide = false;
 
@@ -28,11 +28,11 @@ public class NoSlidingViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return slide;
+        return slide && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return slide;
+        return slide && super.onTouchEvent(ev);
     }
 }
