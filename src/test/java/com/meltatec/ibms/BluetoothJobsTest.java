@@ -260,10 +260,12 @@ public class BluetoothJobsTest extends AppTestBase {
         bluetoothTab("admin");
         page(connect(SPP));
         BmsDevice.drop();
-        Thread.sleep(300);
         page.get().findViewById(R.id.iv_back).performClick();
-        home.pause().resume();
-        assertNull(state(SPP));
+        // the tab reads the link again on each resume, once the reader has seen the stream end
+        until(() -> {
+            home.pause().resume();
+            return state(SPP) == null;
+        });
     }
 
     @Test
