@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.BmsDevice;
 
-/** Issue 10: the Bluetooth tab, the packs' links, the battery page's commands and the replies it gets. */
+/** The Bluetooth tab, the packs' links, the battery page's commands and the replies it gets. */
 public class BluetoothJobsTest extends AppTestBase {
 
     private static final String BLE = "B999X1234567";

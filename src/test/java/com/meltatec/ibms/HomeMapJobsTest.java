@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 7: the home screen and its map tab. */
+/** The home screen and its map tab. */
 @Config(shadows = AppTestBase.PlaceGeocoder.class)
 public class HomeMapJobsTest extends AppTestBase {
 

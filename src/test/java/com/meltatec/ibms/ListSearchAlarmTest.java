@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: the list tab, the account tree, device search and the alarm tab. */
+/** The list tab, the account tree, device search and the alarm tab. */
 public class ListSearchAlarmTest extends AppTestBase {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.function.Predicate;
 
-/** Issue 12: the mine tab, bind phone, repairs, scans, the web container and the screens nothing starts. */
+/** The mine tab, bind phone, repairs, scans, the web container and the screens nothing starts. */
 public class MineRepairWebTest extends AppTestBase {
 
     private static Context app() {
@@ -473,7 +473,7 @@ public class MineRepairWebTest extends AppTestBase {
         assertEquals(HomeBottom.class.getName(), tap(bms, R.id.back11).getComponent().getClassName());
     }
 
-    /** Issue 4: each activity of the manifest opens under Robolectric without an error. */
+    /** Each activity of the manifest opens under Robolectric without an error. */
     @Test
     public void everyManifestActivityOpens() throws Exception {
         logIn("admin");
