@@ -117,7 +117,7 @@ public class Login_Activity extends BaseAct {
 
             addActivity(this);
 
-            final ImageView account = (ImageView) findViewById(R.id.imageview);
+            final ImageView account = findViewById(R.id.imageview);
 
             if (PreferenceUtil.getBoolean(REMEMBER_PWD_PREF, false)) {
                 if (!TextUtils.isEmpty(PreferenceUtil.getString(ACCOUNT_PREF, ""))) {
@@ -127,7 +127,7 @@ public class Login_Activity extends BaseAct {
                     password_et.setText(decryptPwd(PreferenceUtil.getString(PASSWORD_PREF, "")));
                 }
                 if (!TextUtils.isEmpty(account_number.getText()) && !TextUtils.isEmpty(password_et.getText())) {
-                    TextView tv_login = (TextView) findViewById(R.id.login);
+                    TextView tv_login = findViewById(R.id.login);
                     tv_login.setBackgroundResource(R.drawable.shape2_2);
                 }
                 ck_remember_pwd.setChecked(true);
@@ -200,7 +200,7 @@ public class Login_Activity extends BaseAct {
             }
         });
 
-        ImageView iv_deleteall = (ImageView) findViewById(R.id.imageView44);
+        ImageView iv_deleteall = findViewById(R.id.imageView44);
         iv_deleteall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class Login_Activity extends BaseAct {
             }
         });
 
-        ImageView iv_scan = (ImageView) findViewById(R.id.iv_login_scan);
+        ImageView iv_scan = findViewById(R.id.iv_login_scan);
         iv_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -230,8 +230,8 @@ public class Login_Activity extends BaseAct {
         String strVer = String.format(getString(R.string.str_login_verno), CommonUtils.getVersionName(getBaseContext()));
         loginVerNo.setText(strVer);
 
-            final EditText et = (EditText) findViewById(R.id.password_et);
-            final ImageView iv = (ImageView) findViewById(R.id.imageView_password);
+            final EditText et = findViewById(R.id.password_et);
+            final ImageView iv = findViewById(R.id.imageView_password);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -248,7 +248,7 @@ public class Login_Activity extends BaseAct {
                     }
                 }
             });
-            ImageView iv_deleteall2 = (ImageView) findViewById(R.id.imageView5);
+            ImageView iv_deleteall2 = findViewById(R.id.imageView5);
             iv_deleteall2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,7 +256,7 @@ public class Login_Activity extends BaseAct {
                 }
             });
 
-            TextView forgetPwd = (TextView) findViewById(R.id.forget_password);
+            TextView forgetPwd = findViewById(R.id.forget_password);
             forgetPwd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -266,16 +266,16 @@ public class Login_Activity extends BaseAct {
             });
             btn_share.getText().toString();
 
-            final EditText etOne = (EditText) findViewById(R.id.account_number);
-            final EditText etTwo = (EditText) findViewById(R.id.password_et);
-            final TextView loginButton = (TextView) findViewById(R.id.login);
+            final EditText etOne = findViewById(R.id.account_number);
+            final EditText etTwo = findViewById(R.id.password_et);
+            final TextView loginButton = findViewById(R.id.login);
             CheckEditForButton checkEditForButton = new CheckEditForButton(loginButton);
             checkEditForButton.addEditText(etOne, etTwo);
 
             checkEditForButton.setListener(new EditTextChangeListener() {
                 @Override
                 public void allHasContent(boolean isAllHasContent) {
-                    TextView loginButton = (TextView) findViewById(R.id.login);
+                    TextView loginButton = findViewById(R.id.login);
                     if (isAllHasContent) {
                         loginButton.setBackgroundResource(R.drawable.shape2_2);
                     } else {
@@ -341,7 +341,7 @@ public class Login_Activity extends BaseAct {
                 popupStringList.remove(strAccount);
             }
         });
-        popupListView = (ListView) contentView.findViewById(R.id.lv_popup_window);
+        popupListView = contentView.findViewById(R.id.lv_popup_window);
         popupListView.setAdapter(mPopupAdapter);
         popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -432,11 +432,11 @@ public class Login_Activity extends BaseAct {
 
         bottomSheetDialog.show();
         // 得到view后还能进行任何操作，比如事件
-        TextView txt_topanel_title = (TextView) windowView.findViewById(R.id.txt1);
-        TextView txt_notice_message = (TextView) windowView.findViewById(R.id.txt2);
-        TextView txt_notice_title = (TextView) windowView.findViewById(R.id.txt3);
-        TextView txt_hide_panel = (TextView) windowView.findViewById(R.id.txt4);
-        TextView txt_hide_info = (TextView) windowView.findViewById(R.id.txt5);
+        TextView txt_topanel_title = windowView.findViewById(R.id.txt1);
+        TextView txt_notice_message = windowView.findViewById(R.id.txt2);
+        TextView txt_notice_title = windowView.findViewById(R.id.txt3);
+        TextView txt_hide_panel = windowView.findViewById(R.id.txt4);
+        TextView txt_hide_info = windowView.findViewById(R.id.txt5);
 
         txt_topanel_title.setOnClickListener(new MineOnClick(bottomSheetDialog));
         txt_notice_message.setOnClickListener(new MineOnClick(bottomSheetDialog));
@@ -482,9 +482,9 @@ public class Login_Activity extends BaseAct {
                     break;
             }
             bottomSheetDialog.dismiss();
-            EditText shop_et = (EditText) findViewById(R.id.account_number);
-            EditText shop_pwd_et = (EditText) findViewById(R.id.password_et);
-            TextView loginButton = (TextView) findViewById(R.id.login);
+            EditText shop_et = findViewById(R.id.account_number);
+            EditText shop_pwd_et = findViewById(R.id.password_et);
+            TextView loginButton = findViewById(R.id.login);
 
             String shop = shop_et.getText().toString();
             String pwd = shop_pwd_et.getText().toString();
