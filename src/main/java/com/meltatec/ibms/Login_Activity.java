@@ -264,7 +264,6 @@ public class Login_Activity extends BaseAct {
                     startActivity(intent);
                 }
             });
-            btn_share.getText().toString();
 
             final EditText etOne = findViewById(R.id.account_number);
             final EditText etTwo = findViewById(R.id.password_et);
