@@ -117,7 +117,7 @@ public class Login_Activity extends BaseAct {
 
             addActivity(this);
 
-            final ImageView account = findViewById(R.id.imageview);
+            final ImageView iv_language = findViewById(R.id.imageview);
 
             if (PreferenceUtil.getBoolean(REMEMBER_PWD_PREF, false)) {
                 if (!TextUtils.isEmpty(PreferenceUtil.getString(ACCOUNT_PREF, ""))) {
@@ -144,16 +144,16 @@ public class Login_Activity extends BaseAct {
                     }
                 }
             });
-            account.setOnClickListener(new View.OnClickListener() {
+            iv_language.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (CommonUtils.isZH_CN()){
-                        account.setImageResource(R.drawable.icon_login_english);
+                        iv_language.setImageResource(R.drawable.icon_login_english);
                         CommonUtils.saveLanguage("en_US");
                         CommonUtils.switchLanguage(Login_Activity.this);
                         onCreate(null);
                     }else {
-                        account.setImageResource(R.drawable.icon_login_chinese);
+                        iv_language.setImageResource(R.drawable.icon_login_chinese);
                         CommonUtils.saveLanguage("zh_CN");
                         CommonUtils.switchLanguage(Login_Activity.this);
                         onCreate(null);
@@ -161,9 +161,9 @@ public class Login_Activity extends BaseAct {
                 }
             });
             if (CommonUtils.isZH_CN()){
-                account.setImageResource(R.drawable.icon_login_chinese);
+                iv_language.setImageResource(R.drawable.icon_login_chinese);
             }else {
-                account.setImageResource(R.drawable.icon_login_english);
+                iv_language.setImageResource(R.drawable.icon_login_english);
             }
 
 
@@ -431,17 +431,17 @@ public class Login_Activity extends BaseAct {
 
         bottomSheetDialog.show();
         // 得到view后还能进行任何操作，比如事件
-        TextView txt_topanel_title = windowView.findViewById(R.id.txt1);
-        TextView txt_notice_message = windowView.findViewById(R.id.txt2);
-        TextView txt_notice_title = windowView.findViewById(R.id.txt3);
-        TextView txt_hide_panel = windowView.findViewById(R.id.txt4);
-        TextView txt_hide_info = windowView.findViewById(R.id.txt5);
+        TextView txt_admin = windowView.findViewById(R.id.txt1);
+        TextView txt_operator = windowView.findViewById(R.id.txt2);
+        TextView txt_manufacturer = windowView.findViewById(R.id.txt3);
+        TextView txt_store = windowView.findViewById(R.id.txt4);
+        TextView txt_user = windowView.findViewById(R.id.txt5);
 
-        txt_topanel_title.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        txt_notice_message.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        txt_notice_title.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        txt_hide_panel.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        txt_hide_info.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        txt_admin.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        txt_operator.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        txt_manufacturer.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        txt_store.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        txt_user.setOnClickListener(new MineOnClick(bottomSheetDialog));
     }
 
     class MineOnClick implements View.OnClickListener {
