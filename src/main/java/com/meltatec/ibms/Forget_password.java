@@ -82,7 +82,7 @@ public class Forget_password extends BaseAct {
         // Must run after setContentView so the @BindView fields resolve; the listeners below read
         // phoneET, imgCodeET, smsCodeET and sendSmsTV.
         ButterKnife.bind(this);
-        ImageView goBack = (ImageView)findViewById(R.id.back2);
+        ImageView goBack = findViewById(R.id.back2);
         goBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Opens Login_Activity before finishing, whereas flBack below only finishes.
@@ -99,7 +99,7 @@ public class Forget_password extends BaseAct {
             }
         });
 
-        Button bt =  (Button)findViewById(R.id.button2);
+        Button bt = findViewById(R.id.button2);
             bt.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -108,7 +108,7 @@ public class Forget_password extends BaseAct {
         });
 
         //密码眼睛
-        ImageView imageView = (ImageView)this.findViewById(R.id.imageView9);
+        ImageView imageView = this.findViewById(R.id.imageView9);
         imageView.setOnClickListener(new View.OnClickListener() {
             private boolean SWITCH = false;
 
@@ -124,8 +124,8 @@ public class Forget_password extends BaseAct {
             }
         });
         //密码眼睛
-        final EditText passwordEt11 = (EditText)findViewById(R.id.forget_password_editText5);
-        final ImageView img = (ImageView)findViewById(R.id.imageView9);
+        final EditText passwordEt11 = findViewById(R.id.forget_password_editText5);
+        final ImageView img = findViewById(R.id.imageView9);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class Forget_password extends BaseAct {
             }
         });
         //密码眼睛
-        ImageView imageView1 = (ImageView)this.findViewById(R.id.imageView10);
+        ImageView imageView1 = this.findViewById(R.id.imageView10);
         imageView1.setOnClickListener(new View.OnClickListener() {
             private boolean SWITCH = false;
 
@@ -185,8 +185,8 @@ public class Forget_password extends BaseAct {
             }
         });
         //密码眼睛
-        final EditText passwordEt12 = (EditText)findViewById(R.id.forget_password_editText6);
-        final ImageView img1 = (ImageView)findViewById(R.id.imageView10);
+        final EditText passwordEt12 = findViewById(R.id.forget_password_editText6);
+        final ImageView img1 = findViewById(R.id.imageView10);
         img1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,15 +206,15 @@ public class Forget_password extends BaseAct {
                 }
             }
         });
-        final Button button = (Button)findViewById(R.id.button2);
+        final Button button = findViewById(R.id.button2);
         String buttonStr = button.getText().toString();
-        final EditText editText1 = (EditText)findViewById(R.id.forget_password_editText1);
-        final EditText editText2 = (EditText)findViewById(R.id.forget_password_editText2);
-        final EditText editText3 = (EditText)findViewById(R.id.forget_password_editText3);
-        final EditText editText4 = (EditText)findViewById(R.id.forget_password_editText4);
-        final EditText editText5 = (EditText)findViewById(R.id.forget_password_editText5);
-        final EditText editText6 = (EditText)findViewById(R.id.forget_password_editText6);
-        final TextView mMainTv = (TextView)findViewById(R.id.submit);
+        final EditText editText1 = findViewById(R.id.forget_password_editText1);
+        final EditText editText2 = findViewById(R.id.forget_password_editText2);
+        final EditText editText3 = findViewById(R.id.forget_password_editText3);
+        final EditText editText4 = findViewById(R.id.forget_password_editText4);
+        final EditText editText5 = findViewById(R.id.forget_password_editText5);
+        final EditText editText6 = findViewById(R.id.forget_password_editText6);
+        final TextView mMainTv = findViewById(R.id.submit);
         // Watches the six fields and switches the submit view between shape2 and shape2_2.
         final CheckEditForButton checkEditForButton = new CheckEditForButton(mMainTv);
         //传入多个EditText，当都有输入时mMainTv改变
@@ -226,8 +226,8 @@ public class Forget_password extends BaseAct {
             @Override
             public void allHasContent(boolean hasContent) {
                 // This is the same view as mMainTv, so both branches restyle the submit view.
-                TextView loginButton = (TextView)findViewById(R.id.submit);
-                Button platformButton = (Button)findViewById(R.id.button2);
+                TextView loginButton = findViewById(R.id.submit);
+                Button platformButton = findViewById(R.id.button2);
                 String buttonStr = platformButton.getText().toString();
                 if (hasContent == true) {
                     loginButton.setBackgroundResource(R.drawable.shape2_2);
@@ -291,7 +291,7 @@ public class Forget_password extends BaseAct {
 
             }
         });
-        TextView sendSmsTV = (TextView)findViewById(R.id.messageCode);
+        TextView sendSmsTV = findViewById(R.id.messageCode);
         sendSmsTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,7 +314,7 @@ public class Forget_password extends BaseAct {
                 getMsgCode();
             }
         });
-        ImageView iv_showCode = (ImageView)findViewById(R.id.iv_showCode);
+        ImageView iv_showCode = findViewById(R.id.iv_showCode);
         iv_showCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,11 +351,11 @@ public class Forget_password extends BaseAct {
         // layout visible.
         bottomSheetDialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
         bottomSheetDialog.show();
-        TextView mme1 = (TextView) view.findViewById(R.id.txt1);
-        TextView mme2 = (TextView) view.findViewById(R.id.txt2);
-        TextView mme3 = (TextView) view.findViewById(R.id.txt3);
-        TextView mme4 = (TextView) view.findViewById(R.id.txt4);
-        TextView mme5 = (TextView) view.findViewById(R.id.txt5);
+        TextView mme1 = view.findViewById(R.id.txt1);
+        TextView mme2 = view.findViewById(R.id.txt2);
+        TextView mme3 = view.findViewById(R.id.txt3);
+        TextView mme4 = view.findViewById(R.id.txt4);
+        TextView mme5 = view.findViewById(R.id.txt5);
         mme1.setVisibility(View.GONE);
         mme5.setVisibility(View.GONE);
 
@@ -377,7 +377,7 @@ public class Forget_password extends BaseAct {
 
         @Override
         public void onClick(View v) {
-            Button button = (Button)findViewById(R.id.button2);
+            Button button = findViewById(R.id.button2);
             switch (v.getId()) {
                 case R.id.txt2:
                     button.setText(((TextView) v).getText().toString());
@@ -396,12 +396,12 @@ public class Forget_password extends BaseAct {
             }
             dialog.dismiss();
 
-            final EditText editText1 = (EditText)findViewById(R.id.forget_password_editText1);
-            final EditText editText2 = (EditText)findViewById(R.id.forget_password_editText2);
-            final EditText editText3 = (EditText)findViewById(R.id.forget_password_editText3);
-            final EditText editText4 = (EditText)findViewById(R.id.forget_password_editText4);
-            final EditText editText5 = (EditText)findViewById(R.id.forget_password_editText5);
-            final EditText editText6 = (EditText)findViewById(R.id.forget_password_editText6);
+            final EditText editText1 = findViewById(R.id.forget_password_editText1);
+            final EditText editText2 = findViewById(R.id.forget_password_editText2);
+            final EditText editText3 = findViewById(R.id.forget_password_editText3);
+            final EditText editText4 = findViewById(R.id.forget_password_editText4);
+            final EditText editText5 = findViewById(R.id.forget_password_editText5);
+            final EditText editText6 = findViewById(R.id.forget_password_editText6);
 
             String name = editText1.getText().toString();
             String nameYZ = editText2.getText().toString();
@@ -410,7 +410,7 @@ public class Forget_password extends BaseAct {
             String xpassword = editText5.getText().toString();
             String repassword = editText6.getText().toString();
 
-            TextView loginButton = (TextView)findViewById(R.id.submit);
+            TextView loginButton = findViewById(R.id.submit);
             // Can only turn submit on; it never resets it to shape2.
             if (!TextUtils.isEmpty(button.getText().toString()) &&
                     !TextUtils.isEmpty(name) &&
