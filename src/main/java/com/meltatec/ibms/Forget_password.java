@@ -206,8 +206,6 @@ public class Forget_password extends BaseAct {
                 }
             }
         });
-        final Button button = findViewById(R.id.button2);
-        String buttonStr = button.getText().toString();
         final EditText editText1 = findViewById(R.id.forget_password_editText1);
         final EditText editText2 = findViewById(R.id.forget_password_editText2);
         final EditText editText3 = findViewById(R.id.forget_password_editText3);
@@ -227,8 +225,6 @@ public class Forget_password extends BaseAct {
             public void allHasContent(boolean hasContent) {
                 // This is the same view as mMainTv, so both branches restyle the submit view.
                 TextView loginButton = findViewById(R.id.submit);
-                Button platformButton = findViewById(R.id.button2);
-                String buttonStr = platformButton.getText().toString();
                 if (hasContent == true) {
                     loginButton.setBackgroundResource(R.drawable.shape2_2);
 
