@@ -347,17 +347,17 @@ public class Forget_password extends BaseAct {
         // layout visible.
         bottomSheetDialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
         bottomSheetDialog.show();
-        TextView mme1 = view.findViewById(R.id.txt1);
-        TextView mme2 = view.findViewById(R.id.txt2);
-        TextView mme3 = view.findViewById(R.id.txt3);
-        TextView mme4 = view.findViewById(R.id.txt4);
-        TextView mme5 = view.findViewById(R.id.txt5);
-        mme1.setVisibility(View.GONE);
-        mme5.setVisibility(View.GONE);
+        TextView tvAdmin = view.findViewById(R.id.txt1);
+        TextView tvOperator = view.findViewById(R.id.txt2);
+        TextView tvManufacturer = view.findViewById(R.id.txt3);
+        TextView tvStore = view.findViewById(R.id.txt4);
+        TextView tvUser = view.findViewById(R.id.txt5);
+        tvAdmin.setVisibility(View.GONE);
+        tvUser.setVisibility(View.GONE);
 
-        mme2.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        mme3.setOnClickListener(new MineOnClick(bottomSheetDialog));
-        mme4.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        tvOperator.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        tvManufacturer.setOnClickListener(new MineOnClick(bottomSheetDialog));
+        tvStore.setOnClickListener(new MineOnClick(bottomSheetDialog));
 
     }
     /**
@@ -399,20 +399,20 @@ public class Forget_password extends BaseAct {
             final EditText editText5 = findViewById(R.id.forget_password_editText5);
             final EditText editText6 = findViewById(R.id.forget_password_editText6);
 
-            String name = editText1.getText().toString();
-            String nameYZ = editText2.getText().toString();
-            String psw = editText3.getText().toString();
-            String pswYZ = editText4.getText().toString();
+            String account = editText1.getText().toString();
+            String phone = editText2.getText().toString();
+            String imgCode = editText3.getText().toString();
+            String smsCode = editText4.getText().toString();
             String xpassword = editText5.getText().toString();
             String repassword = editText6.getText().toString();
 
             TextView loginButton = findViewById(R.id.submit);
             // Can only turn submit on; it never resets it to shape2.
             if (!TextUtils.isEmpty(button.getText().toString()) &&
-                    !TextUtils.isEmpty(name) &&
-                    !TextUtils.isEmpty(nameYZ) &&
-                    !TextUtils.isEmpty(psw) &&
-                    !TextUtils.isEmpty(pswYZ) &&
+                    !TextUtils.isEmpty(account) &&
+                    !TextUtils.isEmpty(phone) &&
+                    !TextUtils.isEmpty(imgCode) &&
+                    !TextUtils.isEmpty(smsCode) &&
                     !TextUtils.isEmpty(xpassword) &&
                     !TextUtils.isEmpty(repassword)) {
                 loginButton.setBackgroundResource(R.drawable.shape2_2);
