@@ -161,10 +161,10 @@ public class PasswordChange extends BaseAct {
             }
         });
 
-        final EditText editText1=(EditText)findViewById(R.id.password_change_edit1);
-        final EditText editText2=(EditText)findViewById(R.id.password_change_edit2);
-        final EditText editText3=(EditText)findViewById(R.id.password_change_edit3);
-        final TextView textView=(TextView)findViewById(R.id.password_change_login);
+        final EditText editText1=findViewById(R.id.password_change_edit1);
+        final EditText editText2=findViewById(R.id.password_change_edit2);
+        final EditText editText3=findViewById(R.id.password_change_edit3);
+        final TextView textView=findViewById(R.id.password_change_login);
         CheckEditForButton checkEdit = new CheckEditForButton(textView);
         checkEdit.addEditText(editText1,editText2,editText3);
         checkEdit.setListener(new Forget_password.EditTextChangeListener() {
@@ -172,7 +172,7 @@ public class PasswordChange extends BaseAct {
             public void allHasContent(boolean isHasContent) {
                 // The click handler reads this background, so the two drawables must stay
                 // distinct.
-                TextView textView=(TextView)findViewById(R.id.password_change_login);
+                TextView textView=findViewById(R.id.password_change_login);
                 if(isHasContent){
                     textView.setBackgroundResource(R.drawable.shape2_2);
 
