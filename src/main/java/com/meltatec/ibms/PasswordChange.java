@@ -147,8 +147,8 @@ public class PasswordChange extends BaseAct {
         imageView5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText passwordEt1 = findViewById(R.id.password_change_edit2);
-                passwordEt1.setText("");
+                final EditText passwordEt2 = findViewById(R.id.password_change_edit2);
+                passwordEt2.setText("");
             }
         });
 
@@ -156,8 +156,8 @@ public class PasswordChange extends BaseAct {
         imageView6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final EditText passwordEt1 = findViewById(R.id.password_change_edit3);
-                passwordEt1.setText("");
+                final EditText passwordEt3 = findViewById(R.id.password_change_edit3);
+                passwordEt3.setText("");
             }
         });
 
