@@ -37,10 +37,10 @@ public class LanguageSettings extends BaseAct{
 			}
 		});
 
-		TextView language1 = (TextView) findViewById(R.id.languageSettings_text1);
-		TextView language2 = (TextView) findViewById(R.id.languageSettings_text2);
-		TextView language3 = (TextView) findViewById(R.id.languageSettings_text3);
-		TextView language4 = (TextView) findViewById(R.id.languageSettings_text4);
+		TextView language1 = findViewById(R.id.languageSettings_text1);
+		TextView language2 = findViewById(R.id.languageSettings_text2);
+		TextView language3 = findViewById(R.id.languageSettings_text3);
+		TextView language4 = findViewById(R.id.languageSettings_text4);
 
 		// The initial highlight follows the saved language: zh_CN marks the first row, any other
 		// value marks the second.
@@ -56,8 +56,8 @@ public class LanguageSettings extends BaseAct{
 			language4.setBackgroundResource(R.drawable.icon_adress_yes);
 		}
 
-		RelativeLayout languageSettings_relative1 = (RelativeLayout) findViewById(R.id.languageSettings_relative1);
-		RelativeLayout languageSettings_relative2 = (RelativeLayout) findViewById(R.id.languageSettings_relative2);
+		RelativeLayout languageSettings_relative1 = findViewById(R.id.languageSettings_relative1);
+		RelativeLayout languageSettings_relative2 = findViewById(R.id.languageSettings_relative2);
 
 		languageSettings_relative1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {

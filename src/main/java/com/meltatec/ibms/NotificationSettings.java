@@ -57,7 +57,7 @@ public class NotificationSettings extends BaseAct {
         });
 
 
-        ImageView backBtn = (ImageView) findViewById(R.id.back6);
+        ImageView backBtn = findViewById(R.id.back6);
 
 
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -46,7 +46,7 @@ public class SplashActivity extends BaseAct {
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
 
-        ImageView ivBg = (ImageView) findViewById(R.id.ivBg);
+        ImageView ivBg = findViewById(R.id.ivBg);
         float width = CommonUtils.getScreenWidth(this);
         float height = CommonUtils.getScreenHeight(this);
         // The 0.01 keeps the division defined for a zero width. For example, 1080x2340 gives about
