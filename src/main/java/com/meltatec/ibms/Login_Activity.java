@@ -42,6 +42,7 @@ import com.meltatec.ibms.adapter.PopupWindowAdapter;
 import com.meltatec.ibms.base.BaseAct;
 import com.meltatec.ibms.bean.LoginBean;
 import com.meltatec.ibms.bean.ScanResultBean;
+import com.meltatec.ibms.constant.SPKeyGlobal;
 import com.meltatec.ibms.loading.LoadingDialog;
 import com.meltatec.ibms.okhttp.CallBackUtil;
 import com.meltatec.ibms.okhttp.OkhttpUtil;
@@ -559,7 +560,7 @@ public class Login_Activity extends BaseAct {
         params.put("username", account_number.getText().toString());
         params.put("password", password_et.getText().toString());
         params.put("loginDevice", CommonUtils.getCellphoneKey());
-        params.put("loginDeviceType", "1");
+        params.put("loginDeviceType", SPKeyGlobal.DEVICE_TYPE_ANDROID);
 
         params.putAll(CommonUtils.getCommonParams());
         String strToken = CommonUtils.getToken(params);
