@@ -201,11 +201,11 @@ public class HomeBottom extends FragmentActivity {
 	 */
 	private void InitTextView() {
 
-		textView1 = (TextView) findViewById(R.id.textView1);
-		textView2 = (TextView) findViewById(R.id.textView2);
-		textView3 = (TextView) findViewById(R.id.textView3);
-		textView4 = (TextView) findViewById(R.id.textView4);
-		textView5 = (TextView) findViewById(R.id.textView5);
+		textView1 = findViewById(R.id.textView1);
+		textView2 = findViewById(R.id.textView2);
+		textView3 = findViewById(R.id.textView3);
+		textView4 = findViewById(R.id.textView4);
+		textView5 = findViewById(R.id.textView5);
 
 		llBottom1.setOnClickListener(new MyOnClickListener(0));
 		llBottom2.setOnClickListener(new MyOnClickListener(1));
@@ -216,7 +216,7 @@ public class HomeBottom extends FragmentActivity {
 
 	private void InitViewPager() {
 
-		mViewPager = (NoSlidingViewPager) findViewById(R.id.vPager);
+		mViewPager = findViewById(R.id.vPager);
 		mViewPager.setAdapter(new HomeBottomFragmentPagerAdapter(fragmentManager, fragmentArrayList));
 		mViewPager.setOffscreenPageLimit(4);
 		mViewPager.setCurrentItem(0);

@@ -302,7 +302,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        myslidingDrawer = (SlidingDrawer) getActivity().findViewById(R.id.myslidingdrawer);
+        myslidingDrawer = getActivity().findViewById(R.id.myslidingdrawer);
         myslidingDrawer.open();
         drawOpenIndicator();
 
@@ -322,13 +322,13 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
         // The privacy flags must be set before the MapView is created and used below.
         MapsInitializer.updatePrivacyShow(getContext(), true, true);
         MapsInitializer.updatePrivacyAgree(getContext(), true);
-        mapView = (MapView) getActivity().findViewById(R.id.map);
+        mapView = getActivity().findViewById(R.id.map);
         // The MapView lifecycle is forwarded by hand: onResume, onPause, onSaveInstanceState and
         // onDestroy below must keep calling through.
         mapView.onCreate(savedInstanceState);
         init();
         initBanner();
-        ImageView imageView1 = (ImageView) getActivity().findViewById(R.id.image1);
+        ImageView imageView1 = getActivity().findViewById(R.id.image1);
         imageView1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -360,7 +360,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
             }
         });
 
-        ImageView imageView3 = (ImageView) getActivity().findViewById(R.id.image3);
+        ImageView imageView3 = getActivity().findViewById(R.id.image3);
         imageView3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -377,8 +377,8 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
             }
         });
 
-        ImageView iv_ll_orders = (ImageView) getActivity().findViewById(R.id.iv_ll_orders);
-        TextView textView53=(TextView)getActivity().findViewById(R.id.textView53);
+        ImageView iv_ll_orders = getActivity().findViewById(R.id.iv_ll_orders);
+        TextView textView53=getActivity().findViewById(R.id.textView53);
         // Identity 4 sees the orders entry blanked out in white, matching the click block in
         // onViewClick.
         if (login_identity == 4) {
@@ -392,9 +392,9 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
     }
 
     private void drawOpenIndicator() {
-        TextView text_sliding = (TextView) getActivity().findViewById(R.id.text_sliding);
-        LinearLayout linearLayout1 = (LinearLayout) getActivity().findViewById(R.id.linearLayout1);
-        LinearLayout linearLayout2 = (LinearLayout) getActivity().findViewById(R.id.linearLayout2);
+        TextView text_sliding = getActivity().findViewById(R.id.text_sliding);
+        LinearLayout linearLayout1 = getActivity().findViewById(R.id.linearLayout1);
+        LinearLayout linearLayout2 = getActivity().findViewById(R.id.linearLayout2);
         // 背景
         text_sliding.setBackgroundResource(R.drawable.shape10_1);
         // 宽高
@@ -411,8 +411,8 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
     }
 
     private void drawCloseIndicator() {
-        TextView text_sliding = (TextView) getActivity().findViewById(R.id.text_sliding);
-        LinearLayout linearLayout1 = (LinearLayout) getActivity().findViewById(R.id.linearLayout1);
+        TextView text_sliding = getActivity().findViewById(R.id.text_sliding);
+        LinearLayout linearLayout1 = getActivity().findViewById(R.id.linearLayout1);
         // 背景
         text_sliding.setBackgroundResource(R.drawable.icon_up_arrow3x);
         // 宽高
@@ -674,9 +674,9 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
         dialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
         dialog.show();
 
-        TextView toast_text1 = (TextView) view.findViewById(R.id.toast_text1);
-        TextView toast_text2 = (TextView) view.findViewById(R.id.toast_text2);
-        TextView toast_text3 = (TextView) view.findViewById(R.id.toast_text3);
+        TextView toast_text1 = view.findViewById(R.id.toast_text1);
+        TextView toast_text2 = view.findViewById(R.id.toast_text2);
+        TextView toast_text3 = view.findViewById(R.id.toast_text3);
         toast_text1.setOnClickListener(new MineOnClick(dialog));
         toast_text2.setOnClickListener(new MineOnClick(dialog));
         toast_text3.setOnClickListener(new MineOnClick(dialog));

@@ -156,7 +156,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
         });
         // Any touch outside the search box's global visible rect, compared against raw touch
         // coordinates, drops its focus.
-        DispatchLinearLayout dispatchView = (DispatchLinearLayout)view.findViewById(R.id.mainRoot);
+        DispatchLinearLayout dispatchView = view.findViewById(R.id.mainRoot);
         dispatchView.addDispatchTouchListener(ev -> {
             int x = (int)ev.getRawX();
             int y = (int)ev.getRawY();

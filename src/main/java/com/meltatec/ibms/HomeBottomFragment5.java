@@ -67,14 +67,14 @@ public class HomeBottomFragment5 extends PictureSelectorFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        imageView = (ImageView) getActivity().findViewById(R.id.main_frag_picture_iv);
+        imageView = getActivity().findViewById(R.id.main_frag_picture_iv);
         imageView.setImageResource(R.drawable.new_icon_my_head);
         String phone = PreferenceUtil.getString("key_user_account", "");
         tvPhone.setText(phone);
-        tvVersion = (TextView) getActivity().findViewById(R.id.tvVersion);
+        tvVersion = getActivity().findViewById(R.id.tvVersion);
         tvVersion.setText(CommonUtils.getVersionName(getActivity()));
 
-        ImageView about = (ImageView) getActivity().findViewById(R.id.back1);
+        ImageView about = getActivity().findViewById(R.id.back1);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class HomeBottomFragment5 extends PictureSelectorFragment {
             }
         });
 
-        TextView textView = (TextView) getActivity().findViewById(R.id.textView14);
+        TextView textView = getActivity().findViewById(R.id.textView14);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class HomeBottomFragment5 extends PictureSelectorFragment {
                             dialog.setContentView(View.inflate(getContext(), R.layout.message_tip, null));
                             dialog.show();
 
-                            TextView content = (TextView) dialog.findViewById(R.id.message);
+                            TextView content = dialog.findViewById(R.id.message);
                             content.setText(getString(R.string.has_new_version_do_you_update));
 
                             dialog.findViewById(R.id.submit).setOnClickListener(v -> {
@@ -258,7 +258,7 @@ public class HomeBottomFragment5 extends PictureSelectorFragment {
                                 download(versionBean);
                             });
 
-                            TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+                            TextView cancel = dialog.findViewById(R.id.cancel);
                             cancel.setVisibility(View.VISIBLE);
                             cancel.setOnClickListener(v -> {
                                 dialog.dismiss();
