@@ -348,7 +348,7 @@ public class ListSearchActivity extends BaseAct {
                 PreferenceUtil.commitString("str_search_list", popupStringList.toString().replaceAll("\\[|\\]", ""));
             }
         });
-        popupListView = (ListView) popupWindow.findViewById(R.id.lv_popup_window);
+        popupListView = popupWindow.findViewById(R.id.lv_popup_window);
         popupListView.setAdapter(mPopupAdapter);
         popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -31,10 +31,10 @@ public View getView(int position, View convertView, ViewGroup parent) {
         AlarmInfoBean.DataBean.ItemBean item = getItem(position); // 获取当前项的Item实例
         // A new row is inflated on every call; convertView is not reused.
         View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);//获得子项布局中的控件实例
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-        TextView tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-        TextView tvType = (TextView) view.findViewById(R.id.tvType);
+        ImageView ivIcon = view.findViewById(R.id.ivIcon);//获得子项布局中的控件实例
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
+        TextView tvStatus = view.findViewById(R.id.tvStatus);
+        TextView tvType = view.findViewById(R.id.tvType);
 
         return view;
         }

@@ -65,8 +65,8 @@ public class PopupWindowAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.popup_list_view_item, null);
-            holder.tv = (TextView) convertView.findViewById(R.id.popup_item_text);
-            holder.iv = (ImageView) convertView.findViewById(R.id.popup_iv_del);
+            holder.tv = convertView.findViewById(R.id.popup_item_text);
+            holder.iv = convertView.findViewById(R.id.popup_iv_del);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
