@@ -155,7 +155,7 @@ public class HomeBottom extends FragmentActivity {
 
 		checkUpdate();
 
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			initPermission();
 
 		postPushCheck();
@@ -429,7 +429,7 @@ public class HomeBottom extends FragmentActivity {
 		boolean hasPermissionDismiss = false;//有权限没有通过
 		if (mRequestCode == requestCode) {
 			for (int i = 0; i < grantResults.length; i++) {
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 				}
 			}

@@ -177,7 +177,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
     private void back() {
         rlAlertDetail.setVisibility(View.GONE);
         if(webview.canGoBack()){
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.evaluateJavascript("window.removeAllView()", null);
                 webview.reload();
             }
@@ -322,7 +322,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
         settings.setDomStorageEnabled(true);
         // Only a process whose name differs from the package name gets a data directory suffix;
         // the main process keeps the default directory.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = CommonUtils.getProcessName(getContext());
             if (!getActivity().getPackageName().equals(processName)){
                 WebView.setDataDirectorySuffix(processName);
@@ -415,7 +415,7 @@ public class HomeBottomFragment3 extends  BaseFragment{
     private void toCallbackJS(int httpstate) {
         // Calls the page's refresh with the number as given, e.g. 200 runs refresh(200). The
         // result is ignored, and below API 19 nothing runs.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webview.evaluateJavascript("refresh(" + httpstate + ")", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
