@@ -333,7 +333,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
             @Override
             public void onClick(View v) {
                 //设置当前地图显示为当前位置
-                aMap.setMyLocationType(1);
+                aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
                 //初始化定位
                 mLocationOption = new AMapLocationClientOption();
                 // Each click builds a new one-shot, high-accuracy client with caching disabled, so
@@ -566,7 +566,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
         // 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
         aMap.setMyLocationEnabled(true);
         // 设置地图定位模式
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);
         mLocationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
