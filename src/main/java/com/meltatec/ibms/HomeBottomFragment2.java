@@ -782,11 +782,11 @@ public class HomeBottomFragment2 extends BaseFragment {
                                     // A leaf's own view is highlighted. For a parent node, only
                                     // the first child of its view is, the same choice
                                     // checkNodeList makes.
-                                    View $v = node.isLeaf() ? rootView : rootView.getChildAt(0);
+                                    View selectedView = node.isLeaf() ? rootView : rootView.getChildAt(0);
                                     if (preView != null) {
                                         preView.setBackgroundColor(rootView.getResources().getColor(R.color.transparent));
                                     }
-                                    preView = $v;
+                                    preView = selectedView;
                                     // The list index in ListBottomFragment is reset only when a
                                     // different node is picked. A repeated tap on the same node
                                     // keeps it.
@@ -795,7 +795,7 @@ public class HomeBottomFragment2 extends BaseFragment {
                                         ListBottomFragment.resetListIndex();
                                     }
                                     Drawable drawable = getResources().getDrawable(R.drawable.shape_shape_corners_5);
-                                    $v.setBackground(drawable);
+                                    selectedView.setBackground(drawable);
                                     IconTreeItemHolder.IconTreeItem item = ((IconTreeItemHolder.IconTreeItem) node.getValue());
 
                                     LeftMenuBean.DataBean leftMenuBean = (LeftMenuBean.DataBean) item.obj;
@@ -876,17 +876,17 @@ public class HomeBottomFragment2 extends BaseFragment {
                                     tView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
                                     tView.setDefaultNodeClickListener((node, value) -> {
                                         ViewGroup rootView = (ViewGroup) node.getNodeView();
-                                        View $v = node.isLeaf() ? rootView : rootView.getChildAt(0);
+                                        View selectedView = node.isLeaf() ? rootView : rootView.getChildAt(0);
                                         if (preView != null) {
                                             preView.setBackgroundColor(rootView.getResources().getColor(R.color.transparent));
                                         }
-                                        preView = $v;
+                                        preView = selectedView;
                                         if (currTreeNode == null || !currTreeNode.equals(node)) {
                                             currTreeNode = node;
                                             ListBottomFragment.resetListIndex();
                                         }
                                         Drawable drawable = getResources().getDrawable(R.drawable.shape_shape_corners_5);
-                                        $v.setBackground(drawable);
+                                        selectedView.setBackground(drawable);
                                         IconTreeItemHolder.IconTreeItem item = ((IconTreeItemHolder.IconTreeItem) node.getValue());
 
                                         LeftMenuBean.DataBean leftMenuBean = (LeftMenuBean.DataBean) item.obj;
@@ -991,23 +991,23 @@ public class HomeBottomFragment2 extends BaseFragment {
             // loops of the enclosing recursive calls too. changeLeftMenu sets it true before each
             // search.
             if (!checkNodeFlag) return;
-            LeftMenuBean.DataBean treeNode = ((LeftMenuBean.DataBean) (((IconTreeItemHolder.IconTreeItem) node.getValue()).obj));
-            LogUtil.e("listtest", "----111--" + treeNode.getType() + "-------" + treeNode.getId() + "---" + treeNode.getName());
-            if (treeNode.getType().equals(type) && treeNode.getId().equals(id)) {
+            LeftMenuBean.DataBean leftMenuBean = ((LeftMenuBean.DataBean) (((IconTreeItemHolder.IconTreeItem) node.getValue()).obj));
+            LogUtil.e("listtest", "----111--" + leftMenuBean.getType() + "-------" + leftMenuBean.getId() + "---" + leftMenuBean.getName());
+            if (leftMenuBean.getType().equals(type) && leftMenuBean.getId().equals(id)) {
                 checkNodeFlag = false;
                 if (preView != null) {
                     preView.setBackgroundColor(view.getResources().getColor(R.color.transparent));
                 }
-                LogUtil.e("listtest", "---222---" + treeNode.getName());
-                tvLeftTitle.setText(treeNode.getName());
+                LogUtil.e("listtest", "---222---" + leftMenuBean.getName());
+                tvLeftTitle.setText(leftMenuBean.getName());
                 refreshPopupWindow();
-                getUserTypeAndId(treeNode.getType(), treeNode.getId());
+                getUserTypeAndId(leftMenuBean.getType(), leftMenuBean.getId());
                 ViewGroup rootView = (ViewGroup) node.getNodeView();
-                View $v = node.isLeaf() || rootView == null ? rootView : rootView.getChildAt(0);
-                preView = $v;
+                View selectedView = node.isLeaf() || rootView == null ? rootView : rootView.getChildAt(0);
+                preView = selectedView;
                 // A node that was never rendered has no view to highlight. Its type and id are
                 // kept through setTreeNodeHighlight instead.
-                if ($v != null) {
+                if (selectedView != null) {
                     Drawable drawable = getResources().getDrawable(R.drawable.shape_shape_corners_5);
                     preView.setBackground(drawable);
                     setCurrTreeNode(node);
@@ -1337,11 +1337,11 @@ public class HomeBottomFragment2 extends BaseFragment {
             String result = textView.getText().toString();
             textView.setText(result);
         } else if (currTreeNodeIndex == 0 && navSearchList.size() > 1) {
-            ArrowExpandSelectableHeaderHolder viewHolder0 = (ArrowExpandSelectableHeaderHolder) navSearchList.get(navSearchList.size() - 1).getViewHolder();
-            if (viewHolder0 != null) {
-                TextView textView0 = viewHolder0.getTextView();
-                String result0 = textView0.getText().toString();
-                textView0.setText(result0);
+            ArrowExpandSelectableHeaderHolder viewHolder = (ArrowExpandSelectableHeaderHolder) navSearchList.get(navSearchList.size() - 1).getViewHolder();
+            if (viewHolder != null) {
+                TextView textView = viewHolder.getTextView();
+                String result = textView.getText().toString();
+                textView.setText(result);
             }
         }
     }
@@ -1351,10 +1351,10 @@ public class HomeBottomFragment2 extends BaseFragment {
         // The bounds check makes this a no-op on an empty match list. Callers must clear
         // highlights before clearing navSearchList, or the entries to clear are gone.
         if (currTreeNodeIndex >= 0 && currTreeNodeIndex < navSearchList.size()) {
-            ArrowExpandSelectableHeaderHolder viewHolder1 = (ArrowExpandSelectableHeaderHolder) navSearchList.get(currTreeNodeIndex).getViewHolder();
-            TextView textView1 = viewHolder1.getTextView();
-            String result1 = textView1.getText().toString();
-            textView1.setText(result1);
+            ArrowExpandSelectableHeaderHolder viewHolder = (ArrowExpandSelectableHeaderHolder) navSearchList.get(currTreeNodeIndex).getViewHolder();
+            TextView textView = viewHolder.getTextView();
+            String result = textView.getText().toString();
+            textView.setText(result);
         }
     }
 
