@@ -117,11 +117,11 @@ public class HomeBottomFragment3 extends  BaseFragment{
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                LogUtil.d("test","onTextChanged: "+i+"  "+i1+"  "+i2);
-                // The list reloads unfiltered only when a deletion (i1 > 0) leaves the box empty.
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                LogUtil.d("test","onTextChanged: "+start+"  "+before+"  "+count);
+                // The list reloads unfiltered only when a deletion (before > 0) leaves the box empty.
                 // Typing alone never reloads; only the search action or button does.
-                if(charSequence.toString().length()==0 && i1>0) {
+                if(charSequence.toString().length()==0 && before>0) {
                     toUrl();
                     view.findViewById(R.id.ivAlarmDel).setVisibility(View.GONE);
                 }
