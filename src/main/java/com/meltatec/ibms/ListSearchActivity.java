@@ -324,7 +324,7 @@ public class ListSearchActivity extends BaseAct {
     //初始化PopupWindow
     private void initPopupWindow(int width, int mRight) {
         //自定义布局
-        View popupWindow = LayoutInflater.from(this).inflate(R.layout.popup_list_view, null);
+        View popupView = LayoutInflater.from(this).inflate(R.layout.popup_list_view, null);
         // The popup is as wide as rl_lsf1 and shares popupStringList with this adapter.
         mPopupAdapter = new PopupWindowAdapter(this, popupStringList);
         mPopupAdapter.setDismissListener(new PopupWindowAdapter.onDismissListener() {
@@ -348,7 +348,7 @@ public class ListSearchActivity extends BaseAct {
                 PreferenceUtil.commitString("str_search_list", popupStringList.toString().replaceAll("\\[|\\]", ""));
             }
         });
-        popupListView = popupWindow.findViewById(R.id.lv_popup_window);
+        popupListView = popupView.findViewById(R.id.lv_popup_window);
         popupListView.setAdapter(mPopupAdapter);
         popupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -379,10 +379,10 @@ public class ListSearchActivity extends BaseAct {
         });
 
         // A focusable popup receives back presses, and outside touches dismiss it.
-        mPopupWindow = new PopupWindow(popupWindow, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        mPopupWindow = new PopupWindow(popupView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.setOutsideTouchable(true);//点击外边可消失
 
-        mPopupWindow.setContentView(popupWindow);
+        mPopupWindow.setContentView(popupView);
         mPopupWindow.setFocusable(true);
     }
 
