@@ -594,9 +594,7 @@ public class HomeBottom extends FragmentActivity {
 				StringBuffer content = new StringBuffer();
 				BufferedReader reader = null;
 				try {
-					URL u;
-					u = new URL(url);
-					HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+					HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
 					reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 					String line = null;
 					while (null != (line = reader.readLine())) {
@@ -614,8 +612,7 @@ public class HomeBottom extends FragmentActivity {
 					}
 				}
 
-				String temp = content.toString();
-				String[] arr = temp.split(";");
+				String[] arr = content.toString().split(";");
 				if (arr.length >= 2) {
 					OtherConstant.fourGProduct = arr[1];
 				} else {
