@@ -401,8 +401,7 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
         ViewGroup.LayoutParams lp = linearLayout1.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         // dp2px converts to pixels. For example, 20 dp at density 3.0 is 60 px.
-        int w = CommonUtils.dp2px(20, getActivity());
-        lp.height = w; // 像素单位
+        lp.height = CommonUtils.dp2px(20, getActivity()); // 像素单位
         linearLayout1.setLayoutParams(lp);
         // 背景
         linearLayout2.setBackgroundColor(Color.parseColor("#FFFFFF"));
@@ -418,10 +417,8 @@ public class HomeBottomFragment1 extends BaseFragment implements AMap.OnMarkerCl
         // 宽高
         ViewGroup.LayoutParams lp = linearLayout1.getLayoutParams();
         // The closed handle is 50×20 dp, while the open one spans the full width.
-        int w = CommonUtils.dp2px(50, getActivity());
-        lp.width = w; // 像素单位
-        int h = CommonUtils.dp2px(20, getActivity());
-        lp.height = h; // 像素单位
+        lp.width = CommonUtils.dp2px(50, getActivity()); // 像素单位
+        lp.height = CommonUtils.dp2px(20, getActivity()); // 像素单位
         linearLayout1.setLayoutParams(lp);
     }
 
