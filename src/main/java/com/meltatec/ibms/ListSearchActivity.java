@@ -311,13 +311,9 @@ public class ListSearchActivity extends BaseAct {
 
         // Skipped when empty, because "".split(",") would yield one empty entry.
         if (!TextUtils.isEmpty(searhLists)) {
-            String tempString[] = null;
-
-            tempString = searhLists.split(",");
-
             // Copied because Arrays.asList is fixed-size and the history is later added to and
             // removed from.
-            popupStringList = new ArrayList<String>(Arrays.asList(tempString));
+            popupStringList = new ArrayList<String>(Arrays.asList(searhLists.split(",")));
         }
     }
 
