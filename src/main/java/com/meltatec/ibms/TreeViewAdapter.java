@@ -102,7 +102,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
     }
     //指定位置相应的组视图
     @Override
-    public View getGroupView(int groupPosition, boolean b, View groupCovertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View groupCovertView, ViewGroup viewGroup) {
 
         GroupViewHolder holder;
 
@@ -147,9 +147,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
         {
             holder.parent_type_image.setImageDrawable(ContextCompat.getDrawable(parentContext.getContext(), R.drawable.type_store));
         }
-        // b is the expanded flag: expanded groups show expand_icon_right, collapsed ones
-        // expand_icon_down.
-        if (b)
+        // Expanded groups show expand_icon_right, collapsed ones expand_icon_down.
+        if (isExpanded)
         {
             holder.parent_image.setImageDrawable(ContextCompat.getDrawable(parentContext.getContext(), R.drawable.expand_icon_right));
         }
