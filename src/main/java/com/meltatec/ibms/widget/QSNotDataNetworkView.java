@@ -84,8 +84,8 @@ public class QSNotDataNetworkView extends LinearLayout {
     /**
      * Takes the literal text to display, not a string resource id.
      */
-    public QSNotDataNetworkView setContent(String strId) {
-        tvContent.setText(strId);
+    public QSNotDataNetworkView setContent(String text) {
+        tvContent.setText(text);
         return this;
     }
 
