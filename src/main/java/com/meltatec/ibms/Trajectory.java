@@ -1024,7 +1024,7 @@ public class Trajectory extends BaseAct implements LocationSource,
         list.add(getString(R.string.str_last_three));
         list.add(getString(R.string.str_custom_day));
 
-        TextView textView = (TextView) findViewById(R.id.textView51);
+        TextView textView = findViewById(R.id.textView51);
         ListPopupWindow listPopupWindow = new ListPopupWindow(this);
         listPopupWindow.setAdapter(new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, list));
@@ -1158,7 +1158,7 @@ public class Trajectory extends BaseAct implements LocationSource,
         list.add(getString(R.string.str_slow));
 
 
-        editSpeed = (TextView) findViewById(R.id.textView52);
+        editSpeed = findViewById(R.id.textView52);
         // Default speed position is 2, which is slow.
         editSpeed.setTag(2);
         ListPopupWindow listPopupWindow = new ListPopupWindow(this);
