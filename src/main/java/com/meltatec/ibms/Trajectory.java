@@ -149,8 +149,8 @@ public class Trajectory extends BaseAct implements LocationSource,
     private TimerTask trajTimerTask;
 
     @Override
-    protected void onCreate(Bundle av) {
-        super.onCreate(av);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must come before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.trajectory);
@@ -163,7 +163,7 @@ public class Trajectory extends BaseAct implements LocationSource,
 
         mapView = findViewById(R.id.map4);
         // The MapView must receive the lifecycle state before init() calls getMap().
-        mapView.onCreate(av);
+        mapView.onCreate(savedInstanceState);
 
         // The bar only displays progress. The user cannot drag it.
         seekBar.setEnabled(false);
@@ -1034,15 +1034,15 @@ public class Trajectory extends BaseAct implements LocationSource,
         listPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_k_bg01));
 
         listPopupWindow.setModal(true);
-        AdapterView.OnItemClickListener onItemClickListener = (arg0, view, arg2, arg3) -> {
+        AdapterView.OnItemClickListener onItemClickListener = (parent, view, position, id) -> {
             ((TextView) view).setTextColor(Color.parseColor("#FF0384E6"));
             listPopupWindow.dismiss();
             // Position 3 opens the custom range. The others map to request types 1 to 3 by adding
             // 1.
-            if (arg2 == 3) {
+            if (position == 3) {
                 showTimeDialog();
             } else {
-                timeType = arg2 + 1;
+                timeType = position + 1;
                 if (timeType == 5) {
                     tv_actual_tips.setVisibility(View.VISIBLE);
                     // Stop runs before start because a cancelled Timer cannot be reused and a
@@ -1054,7 +1054,7 @@ public class Trajectory extends BaseAct implements LocationSource,
                     tv_actual_tips.setVisibility(View.GONE);
                     stopTrajTimer();
                 }
-                postGetAppDeviceTrajectory("" + (arg2 + 1));
+                postGetAppDeviceTrajectory("" + (position + 1));
 
             }
         };
@@ -1172,11 +1172,11 @@ public class Trajectory extends BaseAct implements LocationSource,
         listPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_k_bg));
 
         listPopupWindow.setModal(true);
-        AdapterView.OnItemClickListener onItemClickListener = (arg0, view, arg2, arg3) -> {
+        AdapterView.OnItemClickListener onItemClickListener = (parent, view, position, id) -> {
             ((TextView) view).setTextColor(Color.parseColor("#FF0384E6"));
-            editSpeed.setText(list.get(arg2).toString());
-            setSpeed(arg2);
-            editSpeed.setTag(arg2);
+            editSpeed.setText(list.get(position).toString());
+            setSpeed(position);
+            editSpeed.setTag(position);
             if (points.size() > 1) {
                 if (seekBar.getProgress() != 100) {
                     // Changing speed mid-play folds the marker's progress into curIndex. The car
