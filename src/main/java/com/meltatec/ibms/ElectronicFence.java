@@ -169,9 +169,9 @@ public class ElectronicFence extends BaseAct implements GeocodeSearch.OnGeocodeS
                                 existNums.add(item.getNumber());
                             }
                             if (lAdapter.getItemCount() == 0) {
-                                qsNoDataView.getInstance().setCurrentType(1).setVisibility(View.VISIBLE);
+                                qsNoDataView.getInstance().setCurrentType(QSNotDataNetworkView.TYPE_ELECTRONIC_FENCE).setVisibility(View.VISIBLE);
                             } else {
-                                qsNoDataView.getInstance().setCurrentType(1).setVisibility(View.GONE);
+                                qsNoDataView.getInstance().setCurrentType(QSNotDataNetworkView.TYPE_ELECTRONIC_FENCE).setVisibility(View.GONE);
                             }
                             geocoderSearch = new GeocodeSearch(ElectronicFence.this);
                             geocoderSearch.setOnGeocodeSearchListener(ElectronicFence.this);
@@ -181,14 +181,14 @@ public class ElectronicFence extends BaseAct implements GeocodeSearch.OnGeocodeS
                             RegeocodeQuery regeocodeQuery = new RegeocodeQuery(mLatLonPoint, 200, GeocodeSearch.AMAP);
                             geocoderSearch.getFromLocationAsyn(regeocodeQuery);
                         } else {
-                            qsNoDataView.getInstance().setCurrentType(1).setVisibility(View.VISIBLE);
+                            qsNoDataView.getInstance().setCurrentType(QSNotDataNetworkView.TYPE_ELECTRONIC_FENCE).setVisibility(View.VISIBLE);
                             ToastUtil.showMsg(lBean.getMessage());
                         }
                     }
                 } catch (Exception e) {
                     // A parse failure or a missing field in the response ends up here. It shows
                     // the empty view without a toast.
-                    qsNoDataView.getInstance().setCurrentType(1).setVisibility(View.VISIBLE);
+                    qsNoDataView.getInstance().setCurrentType(QSNotDataNetworkView.TYPE_ELECTRONIC_FENCE).setVisibility(View.VISIBLE);
                     e.printStackTrace();
                 }
             }
