@@ -51,7 +51,7 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            btn_Delete = (TextView) itemView.findViewById(R.id.tv_delete);
+            btn_Delete = itemView.findViewById(R.id.tv_delete);
             name = itemView.findViewById(R.id.name);
             info = itemView.findViewById(R.id.info);
             imageView25 = itemView.findViewById(R.id.imageView25);
