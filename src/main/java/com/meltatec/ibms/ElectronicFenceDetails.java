@@ -223,7 +223,7 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
         alertDialog.setView(view);
         alertDialog.setCancelable(false);
         //透明背景
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //让提示框消失的textView
         TextView toast15 = view.findViewById(R.id.text_toast15);
         // Only en_US swaps in English text; every other language keeps the layout's strings.
