@@ -80,10 +80,10 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 
 		initDatePicker();
 
-		il_time = (TextView) findViewById(R.id.ll_time);
+		il_time = findViewById(R.id.ll_time);
 		il_time.setOnClickListener(this);
 
-		barChart = (BarChart) findViewById(R.id.bar_chart);
+		barChart = findViewById(R.id.bar_chart);
 
 		barChart.setNoDataText(getString(R.string.str_chart_nodata));
 		postGetMileage();
@@ -123,7 +123,7 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 				// time zone.
 				String data = format.format(timestamp);
 
-				il_time = (TextView) findViewById(R.id.ll_time);
+				il_time = findViewById(R.id.ll_time);
 
 				il_time.setText(data);
 				// Stored so postGetMileage sends this day as "date".
@@ -153,7 +153,7 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 		mTimerPicker = new CustomDatePicker(this, new CustomDatePicker.Callback() {
 			@Override
 			public void onTimeSelected(long timestamp) {
-				il_time = (TextView) findViewById(R.id.ll_time);
+				il_time = findViewById(R.id.ll_time);
 				il_time.setText(DateFormatUtils.long2Str(timestamp, true));
 
 			}
@@ -173,7 +173,7 @@ public class MileageStatistics extends BaseAct implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		ImageView backBtn = (ImageView) findViewById(R.id.back19);
+		ImageView backBtn = findViewById(R.id.back19);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
