@@ -69,7 +69,7 @@ public class RepairListBottom extends FragmentActivity {
 
         ButterKnife.bind(this);
         StatusBarUtil.darkMode(this, true);
-        ImageView back4 = (ImageView) findViewById(R.id.back4);
+        ImageView back4 = findViewById(R.id.back4);
         back4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

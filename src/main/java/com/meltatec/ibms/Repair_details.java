@@ -54,7 +54,7 @@ public class Repair_details extends BaseAct {
         ButterKnife.bind(this);
         id = getIntent().getStringExtra("id");
         getRepairsDetail();
-        ImageView back3_1 = (ImageView) findViewById(R.id.back3_1);
+        ImageView back3_1 = findViewById(R.id.back3_1);
         back3_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
