@@ -31,10 +31,10 @@ public class FruitAdapter extends ArrayAdapter<RepairsInfoBean.DataBean.ItemBean
         // A new row is inflated on every call, so nothing set for an earlier item can carry over.
         View view4533 = LayoutInflater.from(getContext()).inflate(resourceId,parent,false);
 
-        ImageView Image4533 = (ImageView)view4533.findViewById(R.id.ivIcon);
-        TextView textView1 = (TextView)view4533.findViewById(R.id.tvTitle);
-        TextView textView2 = (TextView)view4533.findViewById(R.id.tvStatus);
-        TextView textView3 = (TextView)view4533.findViewById(R.id.tvType);
+        ImageView Image4533 = view4533.findViewById(R.id.ivIcon);
+        TextView textView1 = view4533.findViewById(R.id.tvTitle);
+        TextView textView2 = view4533.findViewById(R.id.tvStatus);
+        TextView textView3 = view4533.findViewById(R.id.tvType);
 
            // Status values 1 to 4 pick red, blue, grey or green for the icon, the device number
            // and the status label.
