@@ -28,10 +28,10 @@ public class FruitAdapter333 extends ArrayAdapter<Fruit333> {
 
         View view222 = LayoutInflater.from(getContext()).inflate(resourceId,parent,false);
 
-        TextView textView1 = (TextView) view222.findViewById(R.id.textView43);
-        TextView textView2 = (TextView) view222.findViewById(R.id.textView44);
-        TextView textView3 = (TextView) view222.findViewById(R.id.textView45);
-        TextView textView4 = (TextView) view222.findViewById(R.id.textView46);
+        TextView textView1 = view222.findViewById(R.id.textView43);
+        TextView textView2 = view222.findViewById(R.id.textView44);
+        TextView textView3 = view222.findViewById(R.id.textView45);
+        TextView textView4 = view222.findViewById(R.id.textView46);
 
 
         textView1.setText(fruit333.gettext1());
