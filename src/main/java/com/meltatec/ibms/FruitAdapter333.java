@@ -26,12 +26,12 @@ public class FruitAdapter333 extends ArrayAdapter<Fruit333> {
 
         Fruit333 fruit333 = getItem(position);
 
-        View view222 = LayoutInflater.from(getContext()).inflate(resourceId,parent,false);
+        View view = LayoutInflater.from(getContext()).inflate(resourceId,parent,false);
 
-        TextView textView1 = view222.findViewById(R.id.textView43);
-        TextView textView2 = view222.findViewById(R.id.textView44);
-        TextView textView3 = view222.findViewById(R.id.textView45);
-        TextView textView4 = view222.findViewById(R.id.textView46);
+        TextView textView1 = view.findViewById(R.id.textView43);
+        TextView textView2 = view.findViewById(R.id.textView44);
+        TextView textView3 = view.findViewById(R.id.textView45);
+        TextView textView4 = view.findViewById(R.id.textView46);
 
 
         textView1.setText(fruit333.gettext1());
@@ -50,7 +50,7 @@ public class FruitAdapter333 extends ArrayAdapter<Fruit333> {
 
         }
 
-        return view222;
+        return view;
 
     }
 
