@@ -30,7 +30,7 @@ intFruits();
         ListView listView = findViewById(R.id.listView4);
         listView.setAdapter(adapter);
 
-        ImageView back4=(ImageView)findViewById(R.id.back13);
+        ImageView back4=findViewById(R.id.back13);
         back4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                finish();
