@@ -30,8 +30,8 @@ intFruits();
         ListView listView = findViewById(R.id.listView4);
         listView.setAdapter(adapter);
 
-        ImageView back4=findViewById(R.id.back13);
-        back4.setOnClickListener(new View.OnClickListener() {
+        ImageView back13=findViewById(R.id.back13);
+        back13.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
                finish();
             }
