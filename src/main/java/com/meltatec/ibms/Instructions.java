@@ -20,7 +20,7 @@ public class Instructions extends BaseAct {
 
 		addActivity(this);
 
-		ImageView instructions_back = (ImageView) this.findViewById(R.id.back12);
+		ImageView instructions_back = this.findViewById(R.id.back12);
 		instructions_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -29,7 +29,7 @@ public class Instructions extends BaseAct {
 			}
 		});
 
-		TextView history_record = (TextView) this.findViewById(R.id.record);
+		TextView history_record = this.findViewById(R.id.record);
 		history_record.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -41,7 +41,7 @@ public class Instructions extends BaseAct {
 			}
 		});
 
-		ImageView text1 = (ImageView)this.findViewById(R.id.instructions_text1);
+		ImageView text1 = this.findViewById(R.id.instructions_text1);
 		text1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast4, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast3);
+				TextView text = view.findViewById(R.id.text_toast3);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -61,7 +61,7 @@ public class Instructions extends BaseAct {
 				myDialog.show();
 			}
 		});
-		ImageView text2 = (ImageView)this.findViewById(R.id.instructions_text2);
+		ImageView text2 = this.findViewById(R.id.instructions_text2);
 		text2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -70,7 +70,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast5, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast5);
+				TextView text = view.findViewById(R.id.text_toast5);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -81,7 +81,7 @@ public class Instructions extends BaseAct {
 				myDialog.show();
 			}
 		});
-		ImageView text3 = (ImageView)this.findViewById(R.id.instructions_text3);
+		ImageView text3 = this.findViewById(R.id.instructions_text3);
 		text3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast6, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast7);
+				TextView text = view.findViewById(R.id.text_toast7);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -101,7 +101,7 @@ public class Instructions extends BaseAct {
 				myDialog.show();
 			}
 		});
-		ImageView text4 = (ImageView)this.findViewById(R.id.instructions_text4);
+		ImageView text4 = this.findViewById(R.id.instructions_text4);
 		text4.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -110,7 +110,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast7, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast9);
+				TextView text = view.findViewById(R.id.text_toast9);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -121,7 +121,7 @@ public class Instructions extends BaseAct {
 				myDialog.show();
 			}
 		});
-		ImageView text5 = (ImageView)this.findViewById(R.id.instructions_text5);
+		ImageView text5 = this.findViewById(R.id.instructions_text5);
 		text5.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast8, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast11);
+				TextView text = view.findViewById(R.id.text_toast11);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -141,7 +141,7 @@ public class Instructions extends BaseAct {
 				myDialog.show();
 			}
 		});
-		ImageView text6 = (ImageView)this.findViewById(R.id.instructions_text6);
+		ImageView text6 = this.findViewById(R.id.instructions_text6);
 		text6.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -150,7 +150,7 @@ public class Instructions extends BaseAct {
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast9, null);
 				myDialog.setView(view);
 				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-				TextView text = (TextView)view.findViewById(R.id.text_toast13);
+				TextView text = view.findViewById(R.id.text_toast13);
 				text.setOnClickListener(new View.OnClickListener() {
 
 					@Override
