@@ -15,7 +15,7 @@ public class UserAgreement extends BaseAct {
         setContentView(R.layout.user_agreement);
         addActivity(this);
 
-        ImageView back=(ImageView)findViewById(R.id.back9);
+        ImageView back=findViewById(R.id.back9);
         // The back icon and the flBack area both just close this screen.
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -31,7 +31,7 @@ public class UserAgreement extends BaseAct {
             }
         });
 
-        RelativeLayout userAgreement=(RelativeLayout)findViewById(R.id.relativeLayout3);
+        RelativeLayout userAgreement=findViewById(R.id.relativeLayout3);
         // Both rows open Web with a "title" and a "url" extra. Only the hash route differs:
         // userAgreement or privacy.
         userAgreement.setOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class UserAgreement extends BaseAct {
             }
         });
 
-        RelativeLayout privacyPolicy=(RelativeLayout)findViewById(R.id.relativeLayout4);
+        RelativeLayout privacyPolicy=findViewById(R.id.relativeLayout4);
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
