@@ -2,6 +2,7 @@ package com.meltatec.ibms;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast4, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast3);
 				text.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +70,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast5, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast5);
 				text.setOnClickListener(new View.OnClickListener() {
 
@@ -89,7 +90,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast6, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast7);
 				text.setOnClickListener(new View.OnClickListener() {
 
@@ -109,7 +110,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast7, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast9);
 				text.setOnClickListener(new View.OnClickListener() {
 
@@ -129,7 +130,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast8, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast11);
 				text.setOnClickListener(new View.OnClickListener() {
 
@@ -149,7 +150,7 @@ public class Instructions extends BaseAct {
 				AlertDialog myDialog = new AlertDialog.Builder(Instructions.this).create();
 				View view = View.inflate(BitmapDescriptorFactory.getContext(), R.layout.toast9, null);
 				myDialog.setView(view);
-				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+				myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				TextView text = view.findViewById(R.id.text_toast13);
 				text.setOnClickListener(new View.OnClickListener() {
 
