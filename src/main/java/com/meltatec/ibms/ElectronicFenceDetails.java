@@ -118,28 +118,28 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
         //返回
         findViewById(R.id.back15).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ElectronicFenceDetails.this.finish();
             }
         });
         //返回
         findViewById(R.id.flBack).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ElectronicFenceDetails.this.finish();
             }
         });
         //撤销上一个点
         findViewById(R.id.iv_undo).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 deleteMarker();
             }
         });
         //定位到设备位置
         findViewById(R.id.iv_loacate).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 moveAMap(curLat, curLng);
             }
         });
@@ -240,10 +240,10 @@ public class ElectronicFenceDetails extends BaseAct implements LocationSource, A
         //编辑框
         final EditText etContent = view.findViewById(R.id.etContent);
         //标题
-        TextView Toast6_title = view.findViewById(R.id.toast10_title);
+        TextView toast10_title = view.findViewById(R.id.toast10_title);
         if (CommonUtils.getLanguage().equals("en_US")) {
             etContent.setHint("Please enter fence number");
-            Toast6_title.setText("Please enter fence number");
+            toast10_title.setText("Please enter fence number");
         }
         //确认按钮
         TextView text_toast16 = view.findViewById(R.id.text_toast16);
