@@ -99,12 +99,12 @@ public class HomeBottomFragment4 extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rl_bluetooth = (FrameLayout) view.findViewById(R.id.rl_bluetooth);
-        tv_discovery = (TextView) view.findViewById(R.id.connect_info);
-        lv_bluetooth = (ListView) view.findViewById(R.id.lv_bluetooth);
-        btn_connect = (ImageView) view.findViewById(R.id.btn_connect);
-        searchResult = (ListView)view.findViewById(R.id.searchResult);
-        DispatchLinearLayout mainRoot = (DispatchLinearLayout)view.findViewById(R.id.mainRoot);
+        rl_bluetooth = view.findViewById(R.id.rl_bluetooth);
+        tv_discovery = view.findViewById(R.id.connect_info);
+        lv_bluetooth = view.findViewById(R.id.lv_bluetooth);
+        btn_connect = view.findViewById(R.id.btn_connect);
+        searchResult = view.findViewById(R.id.searchResult);
+        DispatchLinearLayout mainRoot = view.findViewById(R.id.mainRoot);
         mBleUtil = BleUtil.getInstance(getContext());
 
         // A view created again first stops the scan that reports to the previous callback.
@@ -133,7 +133,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         };
 
 
-        etSearch = (EditText)view.findViewById(R.id.etSearch);
+        etSearch = view.findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -375,7 +375,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         List<BlueToothWapper> searchList = new ArrayList<>();
         if (adapter != null) {
             for (int i = 0; i < adapter.getmBlueList().size(); i++) {
-                BlueToothWapper wapper = (BlueToothWapper) adapter.getmBlueList().get(i);
+                BlueToothWapper wapper = adapter.getmBlueList().get(i);
                 if (wapper.getDevice() != null) {
                     inputString = inputString.toLowerCase();
                     String deviceName = wapper.getDevice().getName();

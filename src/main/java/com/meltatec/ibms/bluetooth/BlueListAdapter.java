@@ -97,10 +97,10 @@ public class BlueListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_bluetooth, null);
 
-            holder.tv_blue_name = (TextView) convertView.findViewById(R.id.tv_blue_name);
-            holder.tv_blue_address = (TextView) convertView.findViewById(R.id.tv_blue_address);
-            holder.tv_blue_state = (TextView) convertView.findViewById(R.id.tv_blue_state);
-            holder.device_type_img = (ImageView) convertView.findViewById(R.id.device_type_img);
+            holder.tv_blue_name = convertView.findViewById(R.id.tv_blue_name);
+            holder.tv_blue_address = convertView.findViewById(R.id.tv_blue_address);
+            holder.tv_blue_state = convertView.findViewById(R.id.tv_blue_state);
+            holder.device_type_img = convertView.findViewById(R.id.device_type_img);
             convertView.setTag(holder);
 
         } else {
