@@ -91,8 +91,7 @@ public class HomeBottomFragment4 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CommonUtils.switchLanguage(getActivity());
-        View inflate = inflater.inflate(R.layout.home_bottom_fragment4, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.home_bottom_fragment4, container, false);
     }
     boolean isBleScaning = false;
     ScanCallback scanCallback;
@@ -607,8 +606,7 @@ public class HomeBottomFragment4 extends BaseFragment {
 
         switch (event.what){
             case 1: // 连接设备超时
-                String message = getString(R.string.connect_overtime);
-                upldateCnnectionStateInfo(message,mBleUtil.bleConnectDevice);
+                upldateCnnectionStateInfo(getString(R.string.connect_overtime),mBleUtil.bleConnectDevice);
                 mBleUtil.bleDestory();
                 break;
             case 0://连接设备连接成功
