@@ -135,15 +135,15 @@ public class HomeBottomFragment4 extends BaseFragment {
         etSearch = view.findViewById(R.id.etSearch);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // i1 is the count of replaced characters. Deleting the last character swaps back
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                // before is the count of replaced characters. Deleting the last character swaps back
                 // to the full list. Any non-empty text shows the search list instead.
-                if(i1 >0 && charSequence.length() == 0){
+                if(before >0 && charSequence.length() == 0){
                     searchResult.setVisibility(View.GONE);
                     lv_bluetooth.setVisibility(View.VISIBLE);
                 }
@@ -326,11 +326,11 @@ public class HomeBottomFragment4 extends BaseFragment {
     private void initAdapter() {
         ArrayList<BluetoothDevice> bluetoothDevices = new ArrayList<>(bluetoothAdapter.getBondedDevices());
         for (BluetoothDevice bluetoothDevice : bluetoothDevices) {
-            String deviceId = bluetoothDevice.getName();
-            if (deviceId != null) {
+            String deviceName = bluetoothDevice.getName();
+            if (deviceName != null) {
                 // Same name pattern as the scan filter. Every bonded device whose name fits is
                 // unpaired before a fresh empty list is built.
-                if (deviceId.matches("(B)\\d{3}[A-Z]{1}\\d{7}")) {
+                if (deviceName.matches("(B)\\d{3}[A-Z]{1}\\d{7}")) {
                     BluetoothUtil.removeBond(bluetoothDevice);
                 }
             }
@@ -408,7 +408,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         }
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Only the socket path sets hasConnecting. It is cleared on socket timeout, before
             // opening the web page, and when a new search starts.
             if(hasConnecting){
@@ -417,7 +417,7 @@ public class HomeBottomFragment4 extends BaseFragment {
             }
 
             client = null;
-            BlueToothWapper itemBean = (BlueToothWapper) innerAdapter.getItem(i);
+            BlueToothWapper itemBean = (BlueToothWapper) innerAdapter.getItem(position);
             curConnectDevice = itemBean.getDevice();
 
             String devName = itemBean.name;
@@ -426,14 +426,14 @@ public class HomeBottomFragment4 extends BaseFragment {
                 return;
             }
 
-            Boolean aBoolean = new Boolean(false);
+            Boolean isDuplex = new Boolean(false);
             //判断是否是双工
             if (devName != null) {
-                aBoolean = deviceNameInArry(devName, twoGPro);
+                isDuplex = deviceNameInArry(devName, twoGPro);
             }
             // Names matching twoGPro are connected through SocketThread after BleUtil's session is
             // dropped. All others go through BleUtil.
-            if (aBoolean) {  //双工
+            if (isDuplex) {  //双工
                 hasConnecting = true;
                 mBleUtil.bleDestory();
                 connect(itemBean.getDevice());
@@ -464,7 +464,7 @@ public class HomeBottomFragment4 extends BaseFragment {
 
             }
 
-            innerAdapter.updateConnectState(i, getString(R.string.device_connecting));
+            innerAdapter.updateConnectState(position, getString(R.string.device_connecting));
         }
     }
 
