@@ -302,7 +302,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         // cancelled, so an animation still running from before is cancelled first.
         if (anim != null) anim.cancel();
         anim = ValueAnimator.ofInt(0, 360).setDuration(3000);
-        anim.setRepeatCount(-1);
+        anim.setRepeatCount(ValueAnimator.INFINITE);
         anim.setInterpolator(new AccelerateDecelerateInterpolator());
         anim.addUpdateListener(animator -> {
             int rotation = (int) animator.getAnimatedValue();
