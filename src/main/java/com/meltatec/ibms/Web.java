@@ -646,7 +646,7 @@ public class Web extends BaseAct {
             JTT808Bean result = JTT808Coding.resolve808(msgs);
             int attrs = result.getMsgBodyAttributes();
             switch (result.getMsgId()) {
-                case 32769://8001
+                case 0x8001:
                 {
                     LogUtil.e("nettest", "----8001---");
                     if (result.getReplyResult() == 0) {
@@ -659,7 +659,7 @@ public class Web extends BaseAct {
                     result.getReplyResult();
                     break;
                 }
-                case 33024: //8100
+                case 0x8100:
                 {
                     LogUtil.e("nettest", "----8100---");
                     if (result.getReplyResult() == 0) {
@@ -674,7 +674,7 @@ public class Web extends BaseAct {
                     }
                     break;
                 }
-                case 33536:  //8300
+                case 0x8300:
                 {
                     LogUtil.e("nettest", "----8300---");
                     byte[] content = null;
@@ -690,7 +690,7 @@ public class Web extends BaseAct {
                     sendCommonRsp(result);
                     break;
                 }
-                case 35072: //8900
+                case 0x8900:
                 {
                     LogUtil.e("nettest", "----8900---");
                     byte[] content = null;
