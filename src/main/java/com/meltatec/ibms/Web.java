@@ -650,13 +650,11 @@ public class Web extends BaseAct {
                 {
                     LogUtil.e("nettest", "----8001---");
                     if (result.getReplyResult() == 0) {
-                        result.getReturnMsgId();
                         break;
                     }
                     if (result.getReplyResult() == 1) {
                         break;
                     }
-                    result.getReplyResult();
                     break;
                 }
                 case 0x8100:
