@@ -300,7 +300,7 @@ public class Web extends BaseAct {
             qsTitleNavi.getInstance().setAutoFinish(this).setTitleRightTextVisible(View.INVISIBLE).setTitleRightImage(R.drawable.title_bt).setTitleCenterText(title);
         } else if (!TextUtils.isEmpty(rightTitle)) {
             qsTitleNavi.getInstance().setAutoFinish(this).setTitleRightText("" + rightTitle).setTitleCenterText(title).setOnTitleClickListener(mode -> {
-                if (mode == 2) {
+                if (mode == QSTitleNavigationView.MODE_RIGHT) {
                     Intent tmpIntent = new Intent(Web.this, Web.class);
                     tmpIntent.putExtra("title", getString(R.string.str_history_list));
                     tmpIntent.putExtra("url", ruleUrl);
