@@ -217,9 +217,9 @@ public class Web extends BaseAct {
             cmd = cmd.substring(2);
             while (cmd.length() > 0) {
                 String tagStr = cmd.substring(0, 4);
-                int lenStr = Integer.parseInt(cmd.substring(4, 6), 16) * 2;
-                String valStr = cmd.substring(6, 6 + lenStr);
-                cmd = cmd.substring(6 + lenStr);
+                int valLen = Integer.parseInt(cmd.substring(4, 6), 16) * 2;
+                String valStr = cmd.substring(6, 6 + valLen);
+                cmd = cmd.substring(6 + valLen);
                 if (tagStr.equals("003A")) {
                     return StringUtil.hexStr2Str(valStr);
                 }
