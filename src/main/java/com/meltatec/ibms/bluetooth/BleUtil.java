@@ -172,8 +172,7 @@ public class BleUtil {
 
                         // Any non-success status, including a disconnect with an error, posts
                         // state 1.
-                        UpdateBtStateEventBean mEventBean = new UpdateBtStateEventBean(1);
-                        EventBus.getDefault().post(mEventBean);
+                        EventBus.getDefault().post(new UpdateBtStateEventBean(1));
 
                     }
                 }
@@ -206,8 +205,7 @@ public class BleUtil {
                         }
                     }
                     // State 0 is posted even if enabling notifications returned false.
-                    UpdateBtStateEventBean mEventBean = new UpdateBtStateEventBean(0);
-                    EventBus.getDefault().post(mEventBean);
+                    EventBus.getDefault().post(new UpdateBtStateEventBean(0));
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -840,8 +838,7 @@ public class BleUtil {
                 mBaseResp.setCommandNameId("设置数据");
             }
             // Items start after the 2-char id and run to the end of the string.
-            List<ItemCommand> tCommands = getCommand(0, msg.substring(2), new ArrayList<ItemCommand>(), mBaseResp.getCommandId());
-            mBaseResp.setCommands(tCommands);
+            mBaseResp.setCommands(getCommand(0, msg.substring(2), new ArrayList<ItemCommand>(), mBaseResp.getCommandId()));
         } catch (Exception e1) {
             e1.printStackTrace();
             return null;
