@@ -83,8 +83,7 @@ public class ChatClient implements Runnable {
 
           // The socket is already closed here; listeners learn of the failed send through this
           // event.
-          RecvMsgEventBean length = new RecvMsgEventBean(5,-1,-1,null);
-          EventBus.getDefault().post(length);
+          EventBus.getDefault().post(new RecvMsgEventBean(5,-1,-1,null));
 
 
         }
