@@ -146,15 +146,15 @@ public class ChatClient implements Runnable {
   public void run() {
     try {
       is = socket.getInputStream();
-      int chart;
+      int data;
       // read() returns -1 at end of stream. The end or any exception closes the whole client.
-      while ((chart = is.read()) != -1) {
+      while ((data = is.read()) != -1) {
         step++;
         // toHexString gives lowercase with no padding, so pad to two characters: 10 -> "a" ->
         // "0a", 255 -> "ff".
-        String e=Integer.toHexString(chart);//收到的是十进制的 转成16进制
-        if (e.length()==1){
-          e="0"+e;
+        String hex=Integer.toHexString(data);//收到的是十进制的 转成16进制
+        if (hex.length()==1){
+          hex="0"+hex;
         }
 
         // Held against reset, so a byte goes either into the reply being delivered or into the
@@ -163,7 +163,7 @@ public class ChatClient implements Runnable {
           if (buffer==null){
             buffer=new StringBuffer();
           }
-          buffer.append(e);
+          buffer.append(hex);
         }
 
       }
