@@ -80,10 +80,10 @@ public class BleUtil {
     /**
      * Any pending reconnect timer is stopped after the new connectGatt call.
      */
-    public void connect(BluetoothDevice device, String n) {
+    public void connect(BluetoothDevice device, String deviceName) {
         bleConnecting = true;
         bleConnectDevice = device;
-        name = n;
+        name = deviceName;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mBluetoothGatt = device.connectGatt(mContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         } else {
@@ -378,7 +378,7 @@ public class BleUtil {
         }
         BluetoothGattCharacteristic characteristic = service.getCharacteristic(write_UUID_chara);
         // Bytes come from the platform default charset.
-        byte[] voice1 = msg.getBytes();
+        byte[] bytes = msg.getBytes();
         LogUtil.e(TAG, "chrom   sendMsg=" + msg);
         // Stored before writing so onCharacteristicChanged can pass it to the listener with the
         // reply.
@@ -386,27 +386,27 @@ public class BleUtil {
         sendChunks.clear();
         //考虑到拆包发送  每包最多 DEFAULT_MTU - 3 字节
 
-        if (voice1.length > DEFAULT_MTU - 3) {
-            LogUtil.e(TAG, "writeData: length=" + voice1.length);
+        if (bytes.length > DEFAULT_MTU - 3) {
+            LogUtil.e(TAG, "writeData: length=" + bytes.length);
             byte[] temp = null;
             //    计算拆包数，便于遍历
             int num;
             // Ceiling division. With 197 bytes per chunk, 450 bytes gives 450 % 197 = 56, so num =
             // 3 with chunks of 197, 197 and 56. 394 bytes gives exactly 2.
-            if (voice1.length % (DEFAULT_MTU - 3) != 0) {
-                num = voice1.length / (DEFAULT_MTU - 3) + 1;
+            if (bytes.length % (DEFAULT_MTU - 3) != 0) {
+                num = bytes.length / (DEFAULT_MTU - 3) + 1;
             } else {
-                num = voice1.length / (DEFAULT_MTU - 3);
+                num = bytes.length / (DEFAULT_MTU - 3);
             }
             for (int j = 0; j < num; j++) {
                 //最后一位时特殊处理
                 if (j == num - 1) {
-                    temp = new byte[voice1.length - (j * (DEFAULT_MTU - 3))];
-                    System.arraycopy(voice1, j * (DEFAULT_MTU - 3), temp, 0, voice1.length - (j * (DEFAULT_MTU - 3)));
+                    temp = new byte[bytes.length - (j * (DEFAULT_MTU - 3))];
+                    System.arraycopy(bytes, j * (DEFAULT_MTU - 3), temp, 0, bytes.length - (j * (DEFAULT_MTU - 3)));
                 } else {
                     //DEFAULT_MTU - 3 字节为一包
                     temp = new byte[DEFAULT_MTU - 3];
-                    System.arraycopy(voice1, j * (DEFAULT_MTU - 3), temp, 0, DEFAULT_MTU - 3);
+                    System.arraycopy(bytes, j * (DEFAULT_MTU - 3), temp, 0, DEFAULT_MTU - 3);
                 }
                 //拆包，排队发送
                 sendChunks.add(temp);
@@ -417,7 +417,7 @@ public class BleUtil {
             mBluetoothGatt.writeCharacteristic(characteristic);
         } else {
             //不超过一包  直接写入
-            characteristic.setValue(voice1);
+            characteristic.setValue(bytes);
             mBluetoothGatt.writeCharacteristic(characteristic);
         }
     }
@@ -461,19 +461,19 @@ public class BleUtil {
      * characteristic found during discovery, so write_UUID_chara must be set by then.
      */
     private void gotoWebView(BluetoothDevice device) {
-        Intent mIntentOne = new Intent(mContext, Web.class);
-        mIntentOne.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mIntentOne.putExtra("title", name);
+        Intent intent = new Intent(mContext, Web.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("title", name);
         if (write_UUID_chara.toString().equals("00002a18-0000-1000-8000-00805f9b34fb")) {
             LogUtil.e("bletest", "-----showActiveBms-----");
 
-            mIntentOne.putExtra("url", "https://app.bms-portal.example:883/front/battery_h5_android/dist/index.html#/BMSWrapper?isBlueTooth=true&showActiveBms=true");
+            intent.putExtra("url", "https://app.bms-portal.example:883/front/battery_h5_android/dist/index.html#/BMSWrapper?isBlueTooth=true&showActiveBms=true");
         } else {
-            mIntentOne.putExtra("url", "https://app.bms-portal.example:883/front/battery_h5_android/dist/index.html#/BMSWrapper?isBlueTooth=true");
+            intent.putExtra("url", "https://app.bms-portal.example:883/front/battery_h5_android/dist/index.html#/BMSWrapper?isBlueTooth=true");
         }
-        mIntentOne.putExtra("righttitle", mContext.getString(R.string.bluetooth));
-        mIntentOne.putExtra("bleFlag", true);
-        mContext.startActivity(mIntentOne);
+        intent.putExtra("righttitle", mContext.getString(R.string.bluetooth));
+        intent.putExtra("bleFlag", true);
+        mContext.startActivity(intent);
     }
 
     /**
@@ -961,9 +961,9 @@ public class BleUtil {
                 try {
                     // Sign-magnitude, not two's complement: "8064" is sign 1 and magnitude 100,
                     // giving -100 and then -1.0.
-                    String[] mMax = toRealVal(content);
-                    info = Integer.parseInt(mMax[1], 2);
-                    isWeiDian = mMax[0].equals("1");
+                    String[] signAndMagnitude = toRealVal(content);
+                    info = Integer.parseInt(signAndMagnitude[1], 2);
+                    isWeiDian = signAndMagnitude[0].equals("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1073,9 +1073,9 @@ public class BleUtil {
             case "0020": {
                 boolean isWeiDian = false;
                 try {
-                    String[] mMax = toRealVal(content);
-                    info = Integer.parseInt(mMax[1], 2);
-                    isWeiDian = mMax[0].equals("1");
+                    String[] signAndMagnitude = toRealVal(content);
+                    info = Integer.parseInt(signAndMagnitude[1], 2);
+                    isWeiDian = signAndMagnitude[0].equals("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1160,12 +1160,12 @@ public class BleUtil {
             //每个字节转为带符号整数，逗号分隔
             case "0036":
             case "0061": {
-                byte[] advertiseServiceData = StringUtil.hexStringToByte(content);
+                byte[] bytes = StringUtil.hexStringToByte(content);
                 String str = "";
 
                 // Bytes are Java signed, so "FF01" gives "-1,1".
                 for (int i = 0; i < content.length() / 2; i++) {
-                    str += (int) advertiseServiceData[i] + ",";
+                    str += (int) bytes[i] + ",";
 
                 }
                 mItemCommand.setContentDesc(str == "" ? str : str.substring(0, str.length() - 1));
@@ -1320,15 +1320,15 @@ public class BleUtil {
             }
             //每 4 位十六进制转为带符号数值，单位 0.01，逗号分隔
             case "0010": {
-                List<String> array1 = StringUtil.getStrList(content, 4, content.length() / 4);
-                String temp1 = "";
-                for (int j = 0; j < array1.size(); j++) {
+                List<String> array = StringUtil.getStrList(content, 4, content.length() / 4);
+                String temp = "";
+                for (int j = 0; j < array.size(); j++) {
                     // Signed per group, scaled by 0.01: "FF9C" gives -1.0.
-                    short s = (short) Integer.parseInt(array1.get(j), 16);
+                    short s = (short) Integer.parseInt(array.get(j), 16);
                     String sss = new BigDecimal("" + s).multiply(new BigDecimal("0.01")).floatValue() + "";
-                    temp1 += sss + ",";
+                    temp += sss + ",";
                 }
-                mItemCommand.setContentDesc(temp1 == "" ? temp1 : temp1.substring(0, temp1.length() - 1));
+                mItemCommand.setContentDesc(temp == "" ? temp : temp.substring(0, temp.length() - 1));
                 break;
             }
         }
