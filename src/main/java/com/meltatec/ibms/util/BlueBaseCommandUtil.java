@@ -44,8 +44,7 @@ public class BlueBaseCommandUtil {
      */
     public void settingread() {
         if (client != null) {
-            String cmd = "settingread";
-            client.send(cmd);
+            client.send("settingread");
         }
     }
 
@@ -55,8 +54,7 @@ public class BlueBaseCommandUtil {
      */
     public void stateread() {
         if (client != null) {
-            String cmd = "stateread";
-            client.send(cmd);
+            client.send("stateread");
         }
     }
 
@@ -435,8 +433,7 @@ public class BlueBaseCommandUtil {
      */
     public void restart() {
         if (client != null) {
-            String cmd = "restart";
-            client.send(cmd);
+            client.send("restart");
         }
     }
 
@@ -445,8 +442,7 @@ public class BlueBaseCommandUtil {
      */
     public void reset() {
         if (client != null) {
-            String cmd = "reset";
-            client.send(cmd);
+            client.send("reset");
         }
     }
 
@@ -455,8 +451,7 @@ public class BlueBaseCommandUtil {
      */
     public void forceDis() {
         if (client != null) {
-            String cmd = "FORCEDIS";
-            client.send(cmd);
+            client.send("FORCEDIS");
         }
     }
 
@@ -465,8 +460,7 @@ public class BlueBaseCommandUtil {
      */
     public void forceHeat() {
         if (client != null) {
-            String cmd = "FORCEHEAT";
-            client.send(cmd);
+            client.send("FORCEHEAT");
         }
     }
 
@@ -475,29 +469,25 @@ public class BlueBaseCommandUtil {
      */
     public void locate() {
         if (client != null) {
-            String cmd = "locate";
-            client.send(cmd);
+            client.send("locate");
         }
     }
 
     public void mreboot() {
         if (client != null) {
-            String cmd = "mreboot";
-            client.send(cmd);
+            client.send("mreboot");
         }
     }
 
     public void shutdownSleep() {
         if (client != null) {
-            String cmd = "textcmd###MDESETMCUCMD###[BMS|ENTRY|SLEEP,ON]#";
-            client.send(cmd);
+            client.send("textcmd###MDESETMCUCMD###[BMS|ENTRY|SLEEP,ON]#");
         }
     }
 
     public void init() {
         if (client != null) {
-            String cmd = "MTKSPPForMMI";
-            client.send(cmd);
+            client.send("MTKSPPForMMI");
         }
     }
 
