@@ -206,7 +206,7 @@ public class BlueBaseCommandUtil {
             Map<String, String> result = GsonUtil.GsonToMaps(itemStr);
             String cmdText = "";
             int decimalIndex = 0;
-            String[] str2 = null;
+            String[] values = null;
 
             for (String key : result.keySet()) {
                 decimalIndex = 0;
@@ -274,28 +274,28 @@ public class BlueBaseCommandUtil {
                 } else if (key.equals("chPtArray")) {  //不同温度充电保护
                     // Values are split on commas only, and Integer.parseInt rejects surrounding
                     // spaces, so the list must have none.
-                    str2 = result.get(key).split(",");
+                    values = result.get(key).split(",");
                     String temp = "";
-                    for (int i = 0; i < str2.length; i++) {
-                        temp += StringUtil.numToHex16(Integer.parseInt(str2[i]));
+                    for (int i = 0; i < values.length; i++) {
+                        temp += StringUtil.numToHex16(Integer.parseInt(values[i]));
                     }
                     // The length is fixed at 0x12, 18 bytes, so the list must hold exactly nine
                     // 16-bit values for the record to match its declared size.
                     cmdText = cmdText + "000E12" + temp;
                 } else if (key.equals("dChPtArray")) {  //不同温度放电保护
-                    str2 = result.get(key).split(",");
+                    values = result.get(key).split(",");
                     String temp = "";
-                    for (int i = 0; i < str2.length; i++) {
-                        temp += StringUtil.numToHex16(Integer.parseInt(str2[i]));
+                    for (int i = 0; i < values.length; i++) {
+                        temp += StringUtil.numToHex16(Integer.parseInt(values[i]));
                     }
                     cmdText = cmdText + "000F12" + temp;
                 } else if (key.equals("tempArray")) {  //不同温度容量系数
-                    str2 = result.get(key).split(",");
+                    values = result.get(key).split(",");
                     String temp = "";
-                    for (int i = 0; i < str2.length; i++) {
+                    for (int i = 0; i < values.length; i++) {
                         // Negative entries are written as 16-bit two's complement, e.g. -150
                         // becomes ff6a.
-                        short tp = (short)Integer.parseInt(str2[i]);
+                        short tp = (short)Integer.parseInt(values[i]);
                         if (tp < 0) {
                             temp += Integer.toHexString(tp).substring(4);
                         } else {
@@ -599,18 +599,18 @@ public class BlueBaseCommandUtil {
 
     private static ItemCommand getCommandItem(int fromIndex, String command, String type) throws Exception {
         command = command.substring(fromIndex);
-        String it1 = command.substring(0, 4);
-        String it2 = command.substring(4, 6);
+        String id = command.substring(0, 4);
+        String length = command.substring(4, 6);
         // Each record is a four-character id, a two-hex-digit byte count and then twice that many
         // hex characters of data. For "00010204e2" the id is 0001, the count is 02 and the data is
         // 04e2. A frame cut short makes substring throw, and parseStr turns that into a null
         // result.
-        String it3 = command.substring(6, Integer.parseInt(it2, 16) * 2 + 6);
-        ItemCommand baseResp = new ItemCommand();
-        baseResp.setCommand(it1);
-        baseResp.setLength(it2);
-        baseResp.setContent(it3);
-        return parseItem(baseResp, type);
+        String content = command.substring(6, Integer.parseInt(length, 16) * 2 + 6);
+        ItemCommand item = new ItemCommand();
+        item.setCommand(id);
+        item.setLength(length);
+        item.setContent(content);
+        return parseItem(item, type);
     }
 
     /**
@@ -619,16 +619,16 @@ public class BlueBaseCommandUtil {
      */
     private static List<ItemCommand> getCommand(int fromIndex, String command, List<ItemCommand> list, String type) throws Exception {
         list.add(getCommandItem(fromIndex, command, type));
-        int temp = 0;
+        int offset = 0;
         // The next offset is the summed width of every record read so far. After records of 10 and
         // 8 characters, the next one starts at 18. Reading stops once the sum reaches the body
         // length, and leftover characters too short for a record make the whole parse fail.
         for (int i = 0; i < list.size(); i++) {
             ItemCommand item = list.get(i);
-            temp += item.getTotalLength();
+            offset += item.getTotalLength();
         }
-        if (temp < command.length()) {
-            return getCommand(temp, command, list, type);
+        if (offset < command.length()) {
+            return getCommand(offset, command, list, type);
         }
         return list;
     }
@@ -953,9 +953,9 @@ public class BlueBaseCommandUtil {
             int value = volat;
             boolean negative = false;
             try {
-                String[] str1a2 = toRealVal(content);
-                value = Integer.parseInt(str1a2[1], 2);
-                negative = str1a2[0].equals("1");
+                String[] signAndMagnitude = toRealVal(content);
+                value = Integer.parseInt(signAndMagnitude[1], 2);
+                negative = signAndMagnitude[0].equals("1");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1002,8 +1002,8 @@ public class BlueBaseCommandUtil {
      */
     private static String[] toRealVal(String val) {
         String bits = Integer.toBinaryString(Integer.parseInt(val, 16));
-        int wls = val.length() * 4 - bits.length();
-        for (int i = 0; i < wls; i++) {
+        int pad = val.length() * 4 - bits.length();
+        for (int i = 0; i < pad; i++) {
             bits = "0" + bits;
         }
         // 取最高位判断正负
@@ -1037,9 +1037,9 @@ public class BlueBaseCommandUtil {
                 int value = volat;
                 boolean negative = false;
                 try {
-                    String[] str1a2 = toRealVal(content);
-                    value = Integer.parseInt(str1a2[1], 2);
-                    negative = str1a2[0].equals("1");
+                    String[] signAndMagnitude = toRealVal(content);
+                    value = Integer.parseInt(signAndMagnitude[1], 2);
+                    negative = signAndMagnitude[0].equals("1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
