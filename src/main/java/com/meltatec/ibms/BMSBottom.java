@@ -191,17 +191,17 @@ public class BMSBottom extends FragmentActivity {
      */
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             //不写，仅仅需要覆写
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             //不写，仅仅需要处理onPageSelected
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         // TranslateAnimation offsets are relative to the cursor's laid-out
@@ -253,7 +253,7 @@ public class BMSBottom extends FragmentActivity {
             }
             // Stored before the next selection, so the next animation starts from this tab's
             // position.
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);
             // 300 ms slide.
             animation.setDuration(300);
