@@ -137,9 +137,9 @@ public class BMSBottom extends FragmentActivity {
         //第1步：显示当前时间
         TextView tv_monitor_time = findViewById(R.id.text_0_2);
         // Same pattern as the tap handler below: 24-hour time in the default locale and time zone.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//小写的mm表示的是分钟
-        Date date2 = new Date(System.currentTimeMillis());//系统当前时间
-        tv_monitor_time.setText(sdf2.format(date2));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//小写的mm表示的是分钟
+        Date date = new Date(System.currentTimeMillis());//系统当前时间
+        tv_monitor_time.setText(sdf.format(date));
         //第2步：监控界面刷新监控时间动画
         final Animation myAnimation = AnimationUtils.loadAnimation(this, R.anim.myanimation);
         // Keeps the image at the animation's end state instead of snapping back when it finishes.
@@ -153,9 +153,9 @@ public class BMSBottom extends FragmentActivity {
                 // time of the last tap.
                 myImageView.startAnimation(myAnimation);
                 TextView tv_monitor_time = findViewById(R.id.text_0_2);
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//小写的mm表示的是分钟
-                Date date2 = new Date(System.currentTimeMillis());//系统当前时间
-                tv_monitor_time.setText(sdf2.format(date2));
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//小写的mm表示的是分钟
+                Date date = new Date(System.currentTimeMillis());//系统当前时间
+                tv_monitor_time.setText(sdf.format(date));
             }
         });
     }
