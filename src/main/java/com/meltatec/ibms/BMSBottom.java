@@ -68,8 +68,7 @@ public class BMSBottom extends FragmentActivity {
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(BMSBottom.this,HomeBottom.class);
-                startActivity(intent);
+                startActivity(new Intent(BMSBottom.this,HomeBottom.class));
             }
         });
     }
