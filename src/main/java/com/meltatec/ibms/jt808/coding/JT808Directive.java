@@ -45,7 +45,7 @@ public class JT808Directive {
         writeDword(out, Math.round(Math.abs(lat) * 1000000));
         writeDword(out, Math.round(Math.abs(lng) * 1000000));
         JTT808Coding.writeWord(out, (int) Math.max(0, Math.min(0xFFFF, Math.round(alt))));
-        JTT808Coding.writeWord(out, (int) Math.min(0xFFFF, Math.round(Math.max(0, speed) * 36)));
+        JTT808Coding.writeWord(out, Math.min(0xFFFF, Math.round(Math.max(0, speed) * 36)));
         JTT808Coding.writeWord(out, ((Math.round(bearing) % 360) + 360) % 360);
         String digits = time == null ? "" : time.replaceAll("[^0-9]", "");
         digits = (digits + "000000000000").substring(0, 12);
