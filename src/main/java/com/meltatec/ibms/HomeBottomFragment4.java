@@ -783,8 +783,7 @@ public class HomeBottomFragment4 extends BaseFragment {
         // running.
         if( !isBleScaning){
             LogUtil.e("bletest","----startBleScan----");
-            BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-            BluetoothLeScanner bluetoothLeScanner = defaultAdapter == null ? null : defaultAdapter.getBluetoothLeScanner();
+            BluetoothLeScanner bluetoothLeScanner = getBleScanner();
 
             ScanSettings scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
@@ -802,8 +801,7 @@ public class HomeBottomFragment4 extends BaseFragment {
 
     public void stopBleScan() {
         LogUtil.e("bletest","----stopBleScan----");
-        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothLeScanner bluetoothLeScanner = defaultAdapter == null ? null : defaultAdapter.getBluetoothLeScanner();
+        BluetoothLeScanner bluetoothLeScanner = getBleScanner();
         if (bluetoothLeScanner != null) {
             // 停止扫描
             bluetoothLeScanner.stopScan(scanCallback);
@@ -811,6 +809,12 @@ public class HomeBottomFragment4 extends BaseFragment {
         // Cleared even without a scanner: with Bluetooth off no scan is left running, and the
         // next startBleScan must be free to scan again.
         isBleScaning =false;
+    }
+
+    /** The LE scanner, or null with no Bluetooth adapter or with Bluetooth off. */
+    private BluetoothLeScanner getBleScanner() {
+        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
+        return defaultAdapter == null ? null : defaultAdapter.getBluetoothLeScanner();
     }
 
 }
