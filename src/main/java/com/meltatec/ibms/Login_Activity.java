@@ -593,12 +593,13 @@ public class Login_Activity extends BaseAct {
                         if (ck_remember_pwd.isChecked()) {
                             PreferenceUtil.commitBoolean(REMEMBER_PWD_PREF, true);
                             PreferenceUtil.commitString(ACCOUNT_PREF, account_number.getText().toString());
-                            PreferenceUtil.commitString(PASSWORD_PREF, encryptPwd(password_et.getText().toString()));
+                            String savedPwd = encryptPwd(password_et.getText().toString());
+                            PreferenceUtil.commitString(PASSWORD_PREF, savedPwd);
 
                             // 如果包含且密码相同，则不作处理；否则进行追加或更新保存（密码加密后保存）
                             HashMap<String,String> userMaps = PreferenceUtil.getMap(USERMAP);
                             if (!password_et.getText().toString().equals(decryptPwd(userMaps.get(account_number.getText().toString())))){
-                                userMaps.put(account_number.getText().toString(), encryptPwd(password_et.getText().toString()));
+                                userMaps.put(account_number.getText().toString(), savedPwd);
                                 PreferenceUtil.commintMap(USERMAP, userMaps);
                             }
 
